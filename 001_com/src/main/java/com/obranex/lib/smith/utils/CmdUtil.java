@@ -1,0 +1,218 @@
+package com.obranex.lib.smith.utils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import lombok.Data;
+import lombok.Getter;
+import lombok.Setter;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CmdUtil {
+    private final static Logger log = LoggerFactory.getLogger("CmdUtil");
+
+    private final static Runtime runtime = Runtime.getRuntime();
+
+    private final static byte[] NEXT_LINE = "\n".getBytes(StandardCharsets.US_ASCII);
+
+    private static void stringListToByteBuffer(List<String> src, ByteBuffer des) {
+        // A null buffer is skipped silently; a buffer too small for the text throws
+        // BufferOverflowException from put.
+        if (des == null) {
+            return;
+        }
+
+        for (String s : src) {
+            // Characters outside US-ASCII are written as the replacement byte '?', so each
+            // character takes exactly one byte here.
+            des.put(s.getBytes(StandardCharsets.US_ASCII));
+            des.put(NEXT_LINE);
+        }
+    }
+
+    public enum CmdOutputOption {
+        NONE,
+        ONLY_LOG,
+        ONLY_STRING_LIST,
+        STRING_AND_BUFFER,
+    }
+
+    @Data
+    public static class CmdOption {
+        private CmdOutputOption outputOption;
+        private TimeUnit timeOutUnit;
+        private Integer timeOut;
+
+        public CmdOption() {
+
+        }
+        public CmdOption(CmdOutputOption outputOption, TimeUnit timeOutUnit, Integer timeOut) {
+            this.outputOption = outputOption;
+            this.timeOutUnit = timeOutUnit;
+            this.timeOut = timeOut;
+        }
+
+        public CmdOption(CmdOutputOption outputOption) {
+            this.outputOption = outputOption;
+            this.timeOutUnit = null;
+            this.timeOut = null;
+        }
+
+        public static final CmdOption ONLY_LOG_NOT_TIMER_OUT = new CmdOption(CmdOutputOption.ONLY_LOG, null, null);
+    }
+    @Getter
+    @Setter
+    public static class CmdResult {
+        private boolean success = false;
+        private CmdOutputOption option;
+        private List<String> stdOutput = new ArrayList<>();
+        private List<String> stdError = new ArrayList<>();
+        private ByteBuffer byteData;
+
+        public CmdResult() {
+            this.option = CmdOutputOption.NONE;
+        }
+
+        /**
+         * Only a true value with STRING_AND_BUFFER builds byteData, and it copies stdOutput as it
+         * stands at that moment.
+         */
+        public void setSuccess(boolean success) {
+            this.success = success;
+            if (this.success && option == CmdOutputOption.STRING_AND_BUFFER) {
+                // Sized at four bytes per character of output; each line also adds one newline
+                // byte. For example, lines "ab" and "c" give 3 characters, a 12-byte buffer, and 5
+                // bytes written.
+                byteData = ByteBuffer.allocate((int)getOutputStringSize() * 4);
+                stringListToByteBuffer(getStdOutput(), byteData);
+            }
+        }
+
+        public long getOutputStringSize() {
+            long ret = 0;
+            for (String i : getStdOutput()) {
+                ret += i.length();
+            }
+            return ret;
+        }
+    }
+
+    /**
+     * Reads the stream line by line until end of stream. With NONE or null the stream is never
+     * read or closed.
+     */
+    private static void monitorToString(InputStream in, List<String> ret, CmdOutputOption option)
+            throws IOException {
+        VarOp.Apply<String> apply = null;
+
+        if (option == CmdOutputOption.ONLY_STRING_LIST ||
+                option == CmdOutputOption.STRING_AND_BUFFER) {
+            apply = ret::add;
+        } else if (option == CmdOutputOption.ONLY_LOG) {
+            apply = log::info;
+        }
+
+        if (apply != null) {
+            try (InputStreamReader inputReader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                try (BufferedReader bufferedReader = new BufferedReader(inputReader)) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        apply.on(line);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the command, drains stdout and stderr on two background tasks, then waits. Success is
+     * set only for exit code 0; a timeout leaves code at -1 and so failure.
+     */
+    public static CmdResult Cmd(String []env,
+                                String workspace, String command, CmdOption option,
+                                Consumer<String> setThreadInnerFunction)
+            throws IOException, InterruptedException {
+        CmdResult ret = new CmdResult();
+        ret.setOption(option.outputOption);
+
+        // An empty workspace runs in the current working directory; a null workspace throws
+        // NullPointerException here.
+        Process process = runtime.exec(command, env, workspace.isEmpty() ? null : new File(workspace));
+
+        // Both streams are read on separate tasks so a child filling one pipe cannot block while
+        // this thread waits on the other.
+        Async.INFINITE.execute(() -> {
+            try {
+                // Lets the caller learn each reader thread's name, once per stream.
+                if (Objects.nonNull(setThreadInnerFunction)) {
+                    setThreadInnerFunction.accept(Thread.currentThread().getName());
+                }
+                monitorToString(process.getInputStream(), ret.stdOutput, ret.option);
+            } catch (IOException e) {
+                log.error("Cmd Input: {}", command, e);
+            }
+        });
+
+        Async.INFINITE.execute(() -> {
+            try {
+                if (Objects.nonNull(setThreadInnerFunction)) {
+                    setThreadInnerFunction.accept(Thread.currentThread().getName());
+                }
+                monitorToString(process.getErrorStream(), ret.stdError, ret.option);
+            } catch (IOException e) {
+                log.error("Cmd Error: {}", command, e);
+            }
+        });
+
+        int code = -1;
+
+        // A null unit waits without limit; with a unit set, timeOut must be non-null or unboxing
+        // throws.
+        if (option.timeOutUnit == null) {
+            code = process.waitFor();
+        } else {
+            long beginTime = System.currentTimeMillis();
+            if (process.waitFor(option.timeOut, option.timeOutUnit)) {
+                code = process.exitValue();
+            } else {
+                long endTime = System.currentTimeMillis();
+                // The timeout message lands in stdError next to whatever the reader task appends,
+                // both writing the same list.
+                ret.stdError.add(String.format("command:[%s] time out %d ms.", command, endTime - beginTime));
+                log.error("command:[{}] time out {} ms.", command, endTime - beginTime);
+                // destroy only requests termination and is not waited on; the reader tasks end
+                // when the streams close.
+                process.destroy();
+            }
+        }
+
+        // The reader tasks may still be appending when setSuccess copies stdOutput, so the byte
+        // buffer can miss trailing lines.
+        if (code == 0) {
+            ret.setSuccess(true);
+        }
+
+        return ret;
+    }
+
+    public static CmdResult Cmd(String []env, String workspace, String command,
+                                CmdOption option) throws IOException, InterruptedException {
+        return Cmd(env, workspace, command, option, null);
+    }
+
+    public static CmdResult Cmd(String []env, String workspace, String command,
+                                CmdOutputOption outputOption) throws IOException, InterruptedException {
+        return Cmd(env, workspace, command, new CmdOption(outputOption), null);
+    }
+}

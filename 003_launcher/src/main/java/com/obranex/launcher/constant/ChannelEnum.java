@@ -1,0 +1,10 @@
+package com.obranex.launcher.constant;
+
+/**
+ * Channel identifiers.
+ */
+public enum ChannelEnum {
+
+    DOUYI
+
+}

@@ -1,0 +1,48 @@
+package com.zw.common.rpc;
+
+import com.zw.common.util.HttpPostSubmit;
+import com.zw.common.util.StringUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Posts form fields in UTF-8 with 120-second connect and socket timeouts. Only a 200 response body
+ * is returned.
+ */
+class RemoteHttpSumbit extends HttpPostSubmit {
+
+	public RemoteHttpSumbit(String uri, List<BasicNameValuePair> list) {
+		super(uri, StringUtils.CS_UTF_8, list);
+		super.connectTimeout = 120000;
+		super.socketTimeout = 120000;
+	}
+
+	@Override
+	protected byte[] executes(CloseableHttpClient c, HttpUriRequest u) throws IOException {
+		// Closing the response here releases the connection even when read throws.
+		try (CloseableHttpResponse s = c.execute(u);) {
+			return read(s);
+		}
+	}
+
+	@Override
+	protected byte[] read(CloseableHttpResponse s) throws IOException {
+		StatusLine line;
+		// A missing response or status line, or any status other than 200, throws with the uri and
+		// the status code.
+		return (s == null || (line = s.getStatusLine()) == null) ? 
+				RemoteHttpException.<byte[]>throwNewException(super.uri + ",未知异常") : 
+				line.getStatusCode() == 200 ? 
+						super.read(s) : 
+						RemoteHttpException.<byte[]>throwNewException(super.uri + "," + line.getStatusCode());
+	}
+	
+
+}

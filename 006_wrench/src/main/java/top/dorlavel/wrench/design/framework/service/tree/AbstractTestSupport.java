@@ -1,0 +1,10 @@
+package top.dorlavel.wrench.design.framework.service.tree;
+
+import top.dorlavel.wrench.design.framework.service.tree.factory.DefaultTreeTestFactory;
+import top.dorlavel.wrench.design.framework.tree.AbstractStrategyRouter;
+
+/**
+ * @description 模拟抽象的超类
+ */
+public abstract class AbstractTestSupport<TreeReq, DynamicContext, TreeRes> extends AbstractStrategyRouter<TreeReq, DefaultTreeTestFactory.DynamicContext, TreeRes> {
+}

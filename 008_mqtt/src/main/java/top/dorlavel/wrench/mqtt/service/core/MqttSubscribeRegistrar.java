@@ -1,0 +1,84 @@
+package top.dorlavel.wrench.mqtt.service.core;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import javax.annotation.PostConstruct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.stereotype.Component;
+
+import top.dorlavel.wrench.mqtt.annotation.MqttSubscribe;
+import top.dorlavel.wrench.mqtt.config.MqttConfigProperties;
+import top.dorlavel.wrench.mqtt.enums.MessageHandlerStrategyEnum;
+
+/**
+ * @description MQTT注解订阅器
+ */
+public class MqttSubscribeRegistrar {
+
+    private Logger log = LoggerFactory.getLogger(MqttSubscribeRegistrar.class);
+
+    private final MqttService mqttService;
+
+    @Autowired
+    private ApplicationContext applicationContext;
+
+    @Autowired
+    private MqttConfigProperties mqttConfigProperties;
+
+    public MqttSubscribeRegistrar(MqttService mqttService) {
+        this.mqttService = mqttService;
+    }
+
+    @PostConstruct
+    public void registerMqttSubscribers() {
+        // The scan runs only for callback-based strategies. The connect and subscribe steps below
+        // always run.
+        if (MessageHandlerStrategyEnum.ANNOTATION_CALLBACK.equals(mqttConfigProperties.getStrategyEnum())
+                || MessageHandlerStrategyEnum.MIXED.equals(mqttConfigProperties.getStrategyEnum())) {
+
+            // Only beans carrying @Component, found through meta-annotations as well, are scanned.
+            Map<String, Object> beans = applicationContext.getBeansWithAnnotation(Component.class);
+
+            for (Object bean : beans.values()) {
+                // getDeclaredMethods on the runtime class can miss annotations on proxied or
+                // inherited methods.
+                for (Method method : bean.getClass().getDeclaredMethods()) {
+                    MqttSubscribe mqttSubscribe = method.getAnnotation(MqttSubscribe.class);
+                    if (mqttSubscribe != null) {
+                        String topic = mqttSubscribe.topic();
+                        Class<?> type = mqttSubscribe.messageType();
+                        Method targetMethod = method;
+
+                        mqttService.registerHandler(topic, type, payload -> {
+                            try {
+                                // The method must take exactly one parameter that accepts the
+                                // decoded type. Failures are logged for each message.
+                                targetMethod.invoke(bean, payload);
+                            } catch (Exception e) {
+                                log.error("🔥 注解式 MQTT方法调用失败: {}", e.getMessage(), e);
+                            }
+                        });
+
+                        log.trace("📌 注解式 注册MQTT监听：topic={" + topic + "} -> " + bean.getClass().getSimpleName() + "." + method.getName());
+                    }
+                }
+            }
+        }
+
+        try {
+            // A failed connect is only logged. The subscribe calls after it then run against a
+            // null or unconnected client.
+            mqttService.connect();
+        } catch (Exception e) {
+            log.warn("MQTT 连接异常: {}", e);
+        }
+        mqttService.subscribeDefaultTopics();
+        mqttService.subscribeHandlers();
+    }
+
+}

@@ -82,7 +82,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
                 throw new RuntimeException("Unsupported request method: " + requestMethod);
             }
         } catch(ResourceAccessException resourceAccessException) {
-            publisher.publishRequestTimeout(variableUrl(url, parameters), requestMethod, headers, body(method.getParameters(), args));
+            publisher.publishRequestTimeout(HttpMethod.GET.equals(requestMethod) ? queryUrl(url, parameters) : variableUrl(url, parameters), requestMethod, headers, body(method.getParameters(), args));
         }
 
         return result;
@@ -150,22 +150,25 @@ public class RemoteInvocationHandler implements InvocationHandler {
     private <T> T get(String url, HttpHeaders headers, Map<String, Object> params, Type type) {
         HttpEntity<String> httpEntity = new HttpEntity<>(headers);
 
-        String parsePathUrl = variableUrl(url, params);
-        UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromHttpUrl(parsePathUrl);
-
-        // Every map entry becomes a query parameter, so path variables also show up in the query
-        // string.
-        params.forEach(uriComponentsBuilder::queryParam);
-
         ResponseEntity<String> responseEntity =
             restTemplate.exchange(
-                uriComponentsBuilder.toUriString(),
+                queryUrl(url, params),
                 HttpMethod.GET,
                 httpEntity,
                 String.class
             );
 
         return parseResponse(type, responseEntity.getBody());
+    }
+
+    private String queryUrl(String url, Map<String, Object> params) {
+        String parsePathUrl = variableUrl(url, params);
+        UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromHttpUrl(parsePathUrl);
+
+        // Every map entry becomes a query parameter, so path variables also show up in the query
+        // string.
+        params.forEach(uriComponentsBuilder::queryParam);
+        return uriComponentsBuilder.toUriString();
     }
 
     private <T> T post(String url, HttpHeaders headers, Map<String, Object> params, Object body, Type type) {

@@ -19,6 +19,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Async;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
@@ -104,6 +105,7 @@ public class RequestTimeoutListener {
     /**
      * 重新发送未成功的请求，请求成功就更新 http 请求状态，失败不修改
      */
+    @Scheduled(fixedRate = 50000L)
     public void scanAndUpdate() {
         List<RequestTimeout> requestTimeouts = requestTimeoutService.notSuccessRequests();
         log.info("request timeout count:{}", requestTimeouts.size());

@@ -194,10 +194,10 @@ public class FileService {
      */
     public List<String> subDirs(String parentPath) {
         File parentDir = FileUtils.getFile(parentPath);
-        // A missing parent yields an empty list. Directories are collected at every depth, not
-        // only direct children.
+        // A missing parent yields an empty list. The direct subdirectories are collected, with the
+        // parent itself.
         Collection<File> allDirs = Optional.ofNullable(parentDir).filter(File::exists)
-                .map(dir -> FileUtils.listFiles(dir, DirectoryFileFilter.DIRECTORY, null))
+                .map(dir -> FileUtils.listFilesAndDirs(dir, DirectoryFileFilter.DIRECTORY, null))
                 .orElseGet(Collections::emptyList);
         Set<String> allPaths = allDirs.stream().map(File::getAbsolutePath).collect(Collectors.toSet());
         // The set removes duplicates and the parent itself is dropped; this only matches when

@@ -23,7 +23,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.websocket.OnClose;
@@ -180,13 +179,13 @@ public class WebSocketServer {
                     String[] browsers = {"firefox", "opera", "konqueror", "epiphany", "mozilla", "netscape" };
                     String browser = null;
                     for (String s : browsers) {
-                        if (CmdTools.call(Arrays.toString(new String[]{"which", s}), false) == 0) {
+                        if (CmdTools.call(new String[]{"which", s}, false) == 0) {
                             browser = s;
                             break;
                         }
                     }
                     if (browser == null) throw new RuntimeException("failed to find available web browser");
-                    CmdTools.call(Arrays.toString(new String[]{browser, url}), false);
+                    CmdTools.call(new String[]{browser, url}, false);
                 }
             }
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 public class Application {
 
     public static void main(String[] args){
-        // args is not passed to run, so command-line options never reach Spring.
-        SpringApplication.run(Application.class);
+        SpringApplication.run(Application.class, args);
     }
 }

@@ -358,13 +358,13 @@ public class RequestImpl {
 
         // The 64 extra characters are only an initial capacity for the query string.
         info.urlBuilder = new StringBuilder(info.url.length() + 64);
-        info.urlBuilder.append(info.url).append('?');
+        info.urlBuilder.append(info.url).append(info.url.contains("?") ? '&' : '?');
         for (Map.Entry<String, Set<String>> me : info.params.entrySet()) {
             for (String v : me.getValue()) {
                 info.urlBuilder.append(me.getKey()).append('=').append(v).append('&');
             }
         }
-        // drops the trailing '&', or the '?' when there are no params
+        // drops the trailing '&', or the '?' (or '&') added when there are no params
         info.urlBuilder.setLength(info.urlBuilder.length() - 1);
 
         log.debug("<{}> [{}] {}", info.index, info.method, info.urlBuilder);

@@ -453,7 +453,7 @@ public class Response {
 		
 		@Override
 		public Object[] toArray() {
-			return new Object[0];
+			return toArr((T[]) new Object[size()]);
 		}
 		
 		@Override

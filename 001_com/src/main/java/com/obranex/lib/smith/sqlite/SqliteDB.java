@@ -372,7 +372,7 @@ public class SqliteDB {
         }
 
         public T select1(String wheres) {
-            for (T t : select(wheres + " LIMIT 1")) {
+            for (T t : select((EasyString.isEmpty(wheres) ? "1" : wheres) + " LIMIT 1")) {
                 return t;
             }
             return null;

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -152,7 +153,7 @@ public class CmdUtil {
 
         // Both streams are read on separate tasks so a child filling one pipe cannot block while
         // this thread waits on the other.
-        Async.INFINITE.execute(() -> {
+        CompletableFuture<Void> outReader = CompletableFuture.runAsync(() -> {
             try {
                 // Lets the caller learn each reader thread's name, once per stream.
                 if (Objects.nonNull(setThreadInnerFunction)) {
@@ -162,9 +163,9 @@ public class CmdUtil {
             } catch (IOException e) {
                 log.error("Cmd Input: {}", command, e);
             }
-        });
+        }, Async.INFINITE);
 
-        Async.INFINITE.execute(() -> {
+        CompletableFuture<Void> errReader = CompletableFuture.runAsync(() -> {
             try {
                 if (Objects.nonNull(setThreadInnerFunction)) {
                     setThreadInnerFunction.accept(Thread.currentThread().getName());
@@ -173,7 +174,7 @@ public class CmdUtil {
             } catch (IOException e) {
                 log.error("Cmd Error: {}", command, e);
             }
-        });
+        }, Async.INFINITE);
 
         int code = -1;
 
@@ -197,8 +198,9 @@ public class CmdUtil {
             }
         }
 
-        // The reader tasks may still be appending when setSuccess copies stdOutput, so the byte
-        // buffer can miss trailing lines.
+        // Waits for both readers unless the command was left running after a timeout, so the
+        // output is complete.
+        if (!process.isAlive()) CompletableFuture.allOf(outReader, errReader).join();
         if (code == 0) {
             ret.setSuccess(true);
         }

@@ -107,7 +107,7 @@ public class GitUtils {
         String resetSuffix;
         if (isBranch) {
             if (branchOrCommitId.isEmpty()) {
-                resetSuffix = String.format("origin/%s", currentBranchName(repoDir));
+                resetSuffix = String.format("origin/%s", currentBranchName(repoDir).getStdOutput().get(0));
             } else {
                 resetSuffix = String.format("origin/%s", branchOrCommitId);
             }

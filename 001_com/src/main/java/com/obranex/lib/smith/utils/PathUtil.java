@@ -63,7 +63,7 @@ public class PathUtil {
     }
 
     public static String relative(String dir, String file) {
-        if (file.startsWith(dir)) {
+        if (file.startsWith(dir + "/")) {
             return file.substring(dir.length() + 1);
         } else {
             String err = String.format("%s is not child of %s", file, dir);

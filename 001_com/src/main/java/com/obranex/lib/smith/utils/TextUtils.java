@@ -23,8 +23,8 @@ public class TextUtils {
         for (; (index = s.indexOf(HTTP_TAG, p)) != -1; p = end) {
             int begin = s.lastIndexOf('[', index);
             end = s.indexOf(")", index) + 1;
-            // If no '[' lies after p, the span is copied unchanged.
-            if (p < begin) {
+            // If no '[' lies at or after p, the span is copied unchanged.
+            if (p <= begin) {
                 builder.append(s, p, begin);
                 builder.append(parse(s.substring(begin, end)));
             } else {

@@ -47,8 +47,7 @@ public class SqliteFieldHandler {
             throw new RuntimeException("set blob by type is " + t);
         }
         if (value == null) {
-            // Null is written as-is; for a primitive field the reflective set throws.
-            if (!t.isAnonymousClass()) {
+            if (!t.isPrimitive()) {
                 setValue(target, null);
             }
             return;
@@ -59,7 +58,7 @@ public class SqliteFieldHandler {
     public void setString(Object target, String value) {
         Class<?> t = this.field.getType();
         if (value == null) {
-            if (!t.isAnonymousClass()) {
+            if (!t.isPrimitive()) {
                 setValue(target, null);
             }
             return;

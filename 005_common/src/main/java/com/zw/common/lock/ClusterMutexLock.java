@@ -33,7 +33,7 @@ public class ClusterMutexLock {
 	public boolean tryLock() {
 		try {
 			// A zero wait returns false at once if another holder has the lock.
-			return this.lock.acquire(0, null);
+			return this.lock.acquire(0, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 		}
 		return false;

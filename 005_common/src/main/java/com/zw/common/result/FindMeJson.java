@@ -3,7 +3,9 @@ package com.zw.common.result;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -140,9 +142,10 @@ public class FindMeJson {
 	@SuppressWarnings("unchecked")
 	public <T> T getValue(Type type) {
 		// After parsing, content is usually a JSONObject or JSONArray; it is reserialized and read
-		// again as the target type. Any other content, including a String, is cast directly and
-		// may fail with ClassCastException at the caller.
-		return (T) (this.content instanceof JSON ? JSON.parseObject(((JSON) this.content).toJSONString(), type) : this.content);
+		// again as the target type. A number is converted to the target type (an int to long, a
+		// decimal to double); any other content, a String among them, is returned as it is.
+		return (T) (this.content instanceof JSON ? JSON.parseObject(((JSON) this.content).toJSONString(), type) :
+			this.content instanceof Number && type != void.class ? TypeUtils.cast(this.content, type, ParserConfig.getGlobalInstance()) : this.content);
 	}
 
 }

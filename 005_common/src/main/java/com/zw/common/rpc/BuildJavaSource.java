@@ -106,10 +106,10 @@ public class BuildJavaSource {
 	 */
 	private void assembly(StringBuilder sb, LocalVariableAttribute attr, Parameter[] arr) {
 		for (int i = 0; i < arr.length; i++) {
-			// slot 0 of the local variable table holds "this"
+			// slot 0 of the local variable table holds "this", except in static methods
 			sb.append(arr[i].getParameterizedType().getTypeName())
 			  .append(SPACE)
-			  .append(attr.variableName(i + 1))
+			  .append(attr.variableName(i + (Modifier.isStatic(arr[i].getDeclaringExecutable().getModifiers()) ? 0 : 1)))
 			  .append((i == arr.length -1) ? ");\n\n" : ',');
 		}
 	}
@@ -124,14 +124,14 @@ public class BuildJavaSource {
 	}
 
 	/**
-	 * The constant is named after the method plus each parameter's simple name, for example
-	 * find(String,int) gives find_String_int. RemoteJavaHandler looks the field up by this same
-	 * name.
+	 * The constant is named after the method plus each parameter's simple name ("[]" written as
+	 * "Array"), for example find(String,int[]) gives find_String_intArray. RemoteJavaHandler looks
+	 * the field up by this same name.
 	 */
 	private void target(StringBuilder sb, Method m, CtClass c, Stream<Class<?>> arr) {
 		sb.append(_STRING)
 		  .append(m.getName());
-		arr.forEach(o -> sb.append('_').append(o.getSimpleName()));
+		arr.forEach(o -> sb.append('_').append(o.getSimpleName().replace("[]", "Array")));
 		sb.append('=');
 		target(sb, m, c, m.getDeclaredAnnotation(RemoteJavaMethod.class));
 	}

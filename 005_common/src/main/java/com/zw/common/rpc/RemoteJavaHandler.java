@@ -48,8 +48,8 @@ class RemoteJavaHandler implements InvocationHandler {
 	private Object getFieldValue(Method method, Parameter[] arr) throws Exception {
 		StringBuilder sb = new StringBuilder(method.getName());
 		// This must build the field name the same way BuildJavaSource does: the method name plus
-		// "_" and each parameter's simple type name.
-		Arrays.stream(arr).forEach(p -> sb.append('_').append(p.getType().getSimpleName()));
+		// "_" and each parameter's simple type name, "[]" written as "Array".
+		Arrays.stream(arr).forEach(p -> sb.append('_').append(p.getType().getSimpleName().replace("[]", "Array")));
 		Field field = method.getDeclaringClass().getDeclaredField(sb.toString());
 		return field.get(null);
 	}

@@ -45,6 +45,7 @@ public final class HttpClientManager {
 					client=HttpClients.custom()
 							.setDefaultCookieSpecRegistry(getCookieRegistry())
 							.setConnectionManager(POOLING_MANAGER)
+							.setConnectionManagerShared(true)
 							.build();
 				}
 			}

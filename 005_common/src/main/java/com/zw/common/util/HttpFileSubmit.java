@@ -8,6 +8,7 @@ import java.util.Objects;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +53,7 @@ public class HttpFileSubmit extends HttpPostSubmit{
 	private void setText(MultipartEntityBuilder builder) {
 		if(list != null && !list.isEmpty()) 
 			for(BasicNameValuePair p : list) 
-				builder.addTextBody(p.getName(), p.getValue());
+				builder.addTextBody(p.getName(), p.getValue(), ContentType.create("text/plain", charset));
 	}
 	
 	private void setFile(MultipartEntityBuilder builder) {

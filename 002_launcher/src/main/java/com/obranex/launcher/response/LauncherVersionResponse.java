@@ -1,7 +1,9 @@
 package com.obranex.launcher.response;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 import lombok.experimental.Accessors;
 
 import java.util.Comparator;
@@ -14,6 +16,8 @@ import java.util.Optional;
 @Accessors(fluent = false, chain = false)
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class LauncherVersionResponse {
 	private String bizName;
 	private String version;
@@ -34,6 +38,8 @@ public class LauncherVersionResponse {
 
 	@Data
 	@Builder
+	@NoArgsConstructor
+	@AllArgsConstructor
 	public static class Resource {
 		private Long id;
 		private String ossKey;

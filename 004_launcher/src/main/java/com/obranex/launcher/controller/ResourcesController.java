@@ -5,7 +5,7 @@ import com.obranex.launcher.constant.RemoteUrls;
 import com.obranex.launcher.dto.EditorTemplateDto;
 import com.obranex.launcher.dto.EditorTemplateResultDto;
 import com.obranex.launcher.dto.LauncherVersionDto;
-import com.obranex.launcher.dto.LauncherVersionResultDto;
+import com.obranex.launcher.response.LauncherVersionResponse;
 import com.obranex.launcher.dto.ResourceVersionResultDto;
 import com.obranex.launcher.dto.TemplateGameInfoDto;
 import com.obranex.launcher.entity.TokenInfo;
@@ -49,7 +49,7 @@ public class ResourcesController {
      * 获取更新
      */
     @PostMapping(RemoteUrls.VERSION_DISTRIBUTE)
-    public BaseResponse<LauncherVersionResultDto> getVersionDistribute(@RequestBody JSONObject body) {
+    public BaseResponse<LauncherVersionResponse> getVersionDistribute(@RequestBody JSONObject body) {
         return BaseResponse.success(remoteResourceService.launcherVersion(LauncherVersionDto.builder().bizName(body.getString("bizName")).build()).getData());
     }
 

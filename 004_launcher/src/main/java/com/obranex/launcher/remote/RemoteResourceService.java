@@ -10,7 +10,7 @@ import com.obranex.launcher.dto.EditorTemplateResultDto;
 import com.obranex.launcher.dto.EditorVersionInfoResultDto;
 import com.obranex.launcher.dto.I18nPackageResultDto;
 import com.obranex.launcher.dto.LauncherVersionDto;
-import com.obranex.launcher.dto.LauncherVersionResultDto;
+import com.obranex.launcher.response.LauncherVersionResponse;
 import com.obranex.launcher.dto.ResourceOssResultDto;
 import com.obranex.launcher.dto.ResourcePackageVersionResultDto;
 import com.obranex.launcher.dto.ResourceVersionResultDto;
@@ -32,7 +32,7 @@ public interface RemoteResourceService {
      * @return
      */
     @RemoteRequestLine(method = HttpMethod.POST, url = "mw/hotfix/common/api/versionDistribute")
-    BaseResultDto<LauncherVersionResultDto> launcherVersion(@RemoteBody LauncherVersionDto request);
+    BaseResultDto<LauncherVersionResponse> launcherVersion(@RemoteBody LauncherVersionDto request);
 
     /**
      * 获取编辑器模版信息

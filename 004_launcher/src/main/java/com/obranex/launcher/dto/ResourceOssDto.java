@@ -1,8 +1,0 @@
-package com.obranex.launcher.dto;
-
-/**
- * Carries no fields or methods; any instance holds no data.
- */
-public class ResourceOssDto {
-
-}

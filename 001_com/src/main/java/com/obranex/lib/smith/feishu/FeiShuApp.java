@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.PropertyNamingStrategy;
 import com.obranex.lib.smith.easy.EasyString;
 import com.obranex.lib.smith.feishu.card.Card;
-import com.obranex.lib.smith.feishu.response.FeiShuResponseBody;
 import com.obranex.lib.smith.feishu.user.User;
 import com.obranex.lib.smith.feishu.user.UserResponse;
 import com.obranex.lib.smith.net.Request;
@@ -215,7 +214,7 @@ public class FeiShuApp extends FeiShuAppData {
          * Overwrites any receiver already set on data, so messages from a chat state always go to
          * the chat by CHAT_ID.
          */
-        private FeiShuResponseBody send(MessageData data) {
+        private MessageResponse send(MessageData data) {
             data.receiverType = ReceiveIdType.CHAT_ID;
             data.receiver = chatId();
             return pushMessage(data);
@@ -223,20 +222,20 @@ public class FeiShuApp extends FeiShuAppData {
         /**
          * Setting replyMessageId switches the send path to the reply endpoint for that message.
          */
-        private FeiShuResponseBody reply(MessageData data) {
+        private MessageResponse reply(MessageData data) {
             data.replyMessageId = messageId();
             return send(data);
         }
 
-        public FeiShuResponseBody reply(MessageContent.Type contentType, Object obj) { return reply(new MessageData(contentType, obj)); }
-        public FeiShuResponseBody reply(String contentType, Object obj) { return reply(new MessageData(contentType, obj)); }
-        public FeiShuResponseBody reply(Object obj) { return reply(new MessageData(obj)); }
-        public FeiShuResponseBody replyText(String text) { return reply(new MessageData(new Msg(text))); }
+        public MessageResponse reply(MessageContent.Type contentType, Object obj) { return reply(new MessageData(contentType, obj)); }
+        public MessageResponse reply(String contentType, Object obj) { return reply(new MessageData(contentType, obj)); }
+        public MessageResponse reply(Object obj) { return reply(new MessageData(obj)); }
+        public MessageResponse replyText(String text) { return reply(new MessageData(new Msg(text))); }
 
-        public FeiShuResponseBody send(MessageContent.Type contentType, Object obj) { return send(new MessageData(contentType, obj)); }
-        public FeiShuResponseBody send(String contentType, Object obj) { return send(new MessageData(contentType, obj)); }
-        public FeiShuResponseBody send(Object obj) { return send(new MessageData(obj)); }
-        public FeiShuResponseBody sendText(String text) { return send(new MessageData(new Msg(text))); }
+        public MessageResponse send(MessageContent.Type contentType, Object obj) { return send(new MessageData(contentType, obj)); }
+        public MessageResponse send(String contentType, Object obj) { return send(new MessageData(contentType, obj)); }
+        public MessageResponse send(Object obj) { return send(new MessageData(obj)); }
+        public MessageResponse sendText(String text) { return send(new MessageData(new Msg(text))); }
     }
     public class ChatState extends ReceiveChatState {
         protected String chatId, messageId;
@@ -298,7 +297,7 @@ public class FeiShuApp extends FeiShuAppData {
         }
         protected String chatId() { return this.option.openChatId; }
         protected String messageId() { return this.option.openMessageId; }
-        public FeiShuResponseBody update(Card card) {
+        public MessageResponse update(Card card) {
             MessageData data = new MessageData(card);
             // updateCard routes pushMessage to UpdateCard, whose body sends only the token and the
             // card. The receiver fields set below are not part of that request.
@@ -409,7 +408,7 @@ public class FeiShuApp extends FeiShuAppData {
      */
     public volatile IOnSend dataListener = (data, message)->{};
 
-    public FeiShuResponseBody pushMessage(MessageData data) {
+    public MessageResponse pushMessage(MessageData data) {
         // This happens when a String content type did not match any Type.
         if (data.messageType == null) {
             throw new RuntimeException("unknown message type");
@@ -436,7 +435,7 @@ public class FeiShuApp extends FeiShuAppData {
         @RequestMethod(RequestMethod.Type.POST)
         class ApiBase extends ApiWithJsonBody {
             @ResponseHandle(ResponseHandle.Type.SUCCEEDED)
-            public FeiShuResponseBody handle(FeiShuResponseBody r) {
+            public MessageResponse handle(MessageResponse r) {
                 return r;
             }
         }
@@ -467,9 +466,8 @@ public class FeiShuApp extends FeiShuAppData {
             @RequestBody(naming = PropertyNamingStrategy.SnakeCase)
             public final Object body = new Object() {
                 public final String token = data.updateCardToken;
-                // The card goes as the original object, not as msg, so the xField/yField renaming
-                // does not apply to it.
-                public final Object card = data.message;
+                // The card goes as msg parsed back, so it carries the xField/yField renaming too.
+                public final Object card = data.message instanceof String ? data.message : JSON.parse(msg);
             };
             @RequestPath
             public String path() {
@@ -477,13 +475,13 @@ public class FeiShuApp extends FeiShuAppData {
             }
         }
         Response result = (data.updateCard ? new UpdateCard() : new SendMessage()).execute();
-        FeiShuResponseBody body = result.result(FeiShuResponseBody.class).first();
+        MessageResponse body = result.result(MessageResponse.class).first();
         // Callers never get null. When no body could be read, they get code -1 with the raw HTTP
         // code and message.
         if (body != null) {
             return body;
         }
-        return new FeiShuResponseBody() {
+        return new MessageResponse() {
             {
                 code = -1;
                 this.msg = String.format("raw response: %s %s", result.code, result.message);
@@ -498,10 +496,10 @@ public class FeiShuApp extends FeiShuAppData {
     /**
      * Sends straight to any receiver by id type. No reply id is set.
      */
-    public FeiShuResponseBody send(MessageContent.Type contentType, Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(contentType, obj), d -> { d.receiverType = idType; d.receiver = id; })); }
-    public FeiShuResponseBody send(String contentType, Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(contentType, obj), d -> { d.receiverType = idType; d.receiver = id; })); }
-    public FeiShuResponseBody send(Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(obj), d -> { d.receiverType = idType; d.receiver = id; })); }
-    public FeiShuResponseBody sendText(String text, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(new Msg(text)), d -> { d.receiverType = idType; d.receiver = id; })); }
+    public MessageResponse send(MessageContent.Type contentType, Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(contentType, obj), d -> { d.receiverType = idType; d.receiver = id; })); }
+    public MessageResponse send(String contentType, Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(contentType, obj), d -> { d.receiverType = idType; d.receiver = id; })); }
+    public MessageResponse send(Object obj, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(obj), d -> { d.receiverType = idType; d.receiver = id; })); }
+    public MessageResponse sendText(String text, ReceiveIdType idType, String id) { return pushMessage(VarOp.apply(new MessageData(new Msg(text)), d -> { d.receiverType = idType; d.receiver = id; })); }
 
     /**
      * Returns the raw JSON of the login validation. The code key is sent unchanged.

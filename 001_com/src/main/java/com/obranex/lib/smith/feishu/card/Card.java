@@ -5,7 +5,7 @@ import com.obranex.lib.smith.feishu.FeiShuApp;
 import com.obranex.lib.smith.feishu.MessageContent;
 import com.obranex.lib.smith.feishu.NamingStrategy;
 import com.obranex.lib.smith.feishu.card.base.ElementHolder;
-import com.obranex.lib.smith.feishu.response.FeiShuResponseBody;
+import com.obranex.lib.smith.feishu.MessageResponse;
 
 /**
  * Fields are serialized in snake case.
@@ -28,7 +28,7 @@ public class Card extends ElementHolder implements ICard {
         }
 
         @Override
-        public FeiShuResponseBody send(FeiShuApp.ReceiveIdType receiveIdType, String receiverId) {
+        public MessageResponse send(FeiShuApp.ReceiveIdType receiveIdType, String receiverId) {
             return app.send(MessageContent.Type.CARD, this, receiveIdType, receiverId);
         }
 
@@ -46,12 +46,12 @@ public class Card extends ElementHolder implements ICard {
         }
 
         @Override
-        public FeiShuResponseBody reply() {
+        public MessageResponse reply() {
             return this.state.reply(this);
         }
 
         @Override
-        public FeiShuResponseBody send() {
+        public MessageResponse send() {
             return this.state.send(this);
         }
 
@@ -71,7 +71,7 @@ public class Card extends ElementHolder implements ICard {
         }
 
         @Override
-        public FeiShuResponseBody update() {
+        public MessageResponse update() {
             return this.state.update(this);
         }
 

@@ -11,7 +11,7 @@ import com.obranex.lib.smith.feishu.card.element.Div;
 import com.obranex.lib.smith.feishu.card.element.Line;
 import com.obranex.lib.smith.feishu.card.element.Note;
 import com.obranex.lib.smith.feishu.card.item.Img;
-import com.obranex.lib.smith.feishu.response.FeiShuResponseBody;
+import com.obranex.lib.smith.feishu.MessageResponse;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public interface ICard {
          * @param to 接收人，与接收类型对应
          * @return 接口返回
          */
-        FeiShuResponseBody send(FeiShuApp.ReceiveIdType toType, String to);
+        MessageResponse send(FeiShuApp.ReceiveIdType toType, String to);
     }
 
     /**
@@ -80,21 +80,21 @@ public interface ICard {
          *
          * @return 接口返回
          */
-        FeiShuResponseBody reply();
+        MessageResponse reply();
 
         /**
          * 发出卡片
          *
          * @return 接口返回
          */
-        FeiShuResponseBody send();
+        MessageResponse send();
     }
 
     /**
      * Update path for an already sent card; pairs with Config.updateMulti.
      */
     interface IBindOption {
-        FeiShuResponseBody update();
+        MessageResponse update();
     }
 
     /**

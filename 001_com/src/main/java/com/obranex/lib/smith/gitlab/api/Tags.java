@@ -37,8 +37,8 @@ public class Tags extends GitlabClient {
 
             @Override
             protected String urlPath() {
-                // tagName goes into the path as given, without encoding.
-                return String.format("projects/%d/repository/tags/%s", projectId, tagName);
+                // Encoded like branch and file names, so names with slashes stay one path segment.
+                return String.format("projects/%d/repository/tags/%s", projectId, encode(tagName));
             }
         }
 

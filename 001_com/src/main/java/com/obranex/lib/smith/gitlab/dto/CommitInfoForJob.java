@@ -9,6 +9,6 @@ public class CommitInfoForJob {
     public String title        ;
     public String authorName   ;
     public String authorEmail  ;
-    public String createAt     ;
+    public String createdAt    ;
     public String message      ;
 }

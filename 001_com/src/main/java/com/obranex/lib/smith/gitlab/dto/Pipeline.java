@@ -11,6 +11,6 @@ public class Pipeline {
     public String sha ;
     public String status;
     public String webUrl;
-    public String createAt;
+    public String createdAt;
     public String updatedAt;
 }

@@ -81,9 +81,9 @@ public class Button extends ActionBase<Button> implements Card.IExtra, Card.IAct
     public Text hoverTips;
 
     /**
-     * This field has type Button, unlike Checker.disabled, which is Boolean.
+     * Boolean, like Checker.disabled.
      */
-    public Button disabled;
+    public Boolean disabled;
 
     public Text disabledTips;
 

@@ -64,9 +64,9 @@ public class DatePicker extends PlaceholderActionBase<DatePicker> implements Car
                 this.initialTime = TimeFmt.HOUR_MINUTE.fmt(micro);
                 break;
             case DATE_TIME:
-                // The value is the DATE_TIME_MS text followed by a space and the hour-minute text.
+                // The value is the date text followed by a space and the hour-minute text.
                 this.initialDatetime = String.format("%s %s",
-                        TimeFmt.DATE_TIME_MS.fmt(micro),
+                        TimeFmt.DATE.fmt(micro),
                         TimeFmt.HOUR_MINUTE.fmt(micro));
                 break;
         }

@@ -49,7 +49,7 @@ public class Request {
      * @return 请求结果
      */
     public Response execute(){
-        return execute(retryDefaultMaxCount.get());
+        return execute(retryDefaultMaxCount.get().intValue());
     }
 
     /**

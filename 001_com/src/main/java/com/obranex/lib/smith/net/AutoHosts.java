@@ -64,7 +64,7 @@ public class AutoHosts {
         for (String s : splits) {
             try {
                 int i = Integer.parseInt(s);
-                if(i>0 && i<256){
+                if(i>=0 && i<256){
                     count++;
                 }else{
                     count = -99999;

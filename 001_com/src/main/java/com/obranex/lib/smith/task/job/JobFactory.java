@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -54,9 +55,9 @@ class JobFactory {
         job.deserialize(data);
         for (String fieldName : data.list.keySet()) {
             JSONObject listData = data.list.getJSONObject(fieldName);
-            // Sorted as strings, so "10" comes before "2".
+            // Sorted by number, so "2" comes before "10".
             ArrayList<String> indices = new ArrayList<>(listData.keySet());
-            indices.sort(String::compareTo);
+            indices.sort(Comparator.comparingInt(Integer::parseInt));
             ParamInList<?> p = job.list.get(fieldName);
             for (String index : indices) {
                 Object v = listData.get(index);

@@ -117,8 +117,8 @@ public class ParamInList<T> extends ParamMeta<T> implements IParamResolver, Iter
     }
 
     public void sort() {
-        // Sorts by key as a string, so "10" comes before "2".
-        list.sort(Comparator.comparing(o -> o.meta.name));
+        // Sorts by key as a number, so "2" comes before "10".
+        list.sort(Comparator.comparingInt(o -> Integer.parseInt(o.meta.name)));
     }
 
     /**

@@ -52,10 +52,10 @@ public class JobGraphObserver extends TaskExecutor<JobObserver> {
 
 
     /**
-     * The visited set is never filled, so a job reached again, or a cycle, is not skipped.
+     * A job reached again, or through a cycle, is skipped, so each job gets one observer.
      */
     private JobObserver create(Job job, Set<Job> set) {
-        if (set.contains(job)) {
+        if (!set.add(job)) {
             return null;
         }
         JobObserver node = init(job);

@@ -25,10 +25,12 @@ class BuildJavaRemoteTest {
 	@TempDir
 	static Path tmp;
 	static String source;
+	static int scratch;
 
 	@BeforeAll
 	static void build() throws Exception {
 		Path jar = tmp.resolve("calc-api.jar");
+		scratch = scratchFolders();
 		new BuildJavaRemote(jar.toString(), PKG).build();
 		try (JarFile j = new JarFile(jar.toFile())) {
 			assertNotNull(j.getEntry("com/zw/common/demo/server/Calc.class"));
@@ -37,13 +39,17 @@ class BuildJavaRemoteTest {
 		}
 	}
 
+	static int scratchFolders() {
+		return new File(System.getProperty("user.home")).listFiles(File::isDirectory).length;
+	}
+
 	@Test
 	void jarHoldsTheGeneratedInterface() {
 		assertTrue(source.startsWith("package com.zw.common.demo.server;\n\npublic interface Calc{"), source);
 		assertTrue(source.contains("long add(int a,int b);\n\nString add_int_int=\"/Calc/add\";"), source);
 		assertTrue(source.contains("java.lang.String greet(com.zw.common.demo.server.Person p);"), source);
 		// the scratch folder under ${user.home} is gone
-		assertEquals(0, new File(System.getProperty("user.home")).listFiles(File::isDirectory).length);
+		assertEquals(scratch, scratchFolders());
 	}
 
 	@Test

@@ -104,11 +104,11 @@ public final class SystemInfoUtil {
     }
 
     /**
-     * Trimmed non-blank output lines of the command.
+     * Trimmed non-blank lines of the command's standard output.
      */
     private static List<String> exec(String... command) {
         try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 return reader.lines().map(String::trim).filter(StringUtils::isNotBlank).collect(Collectors.toList());
             }

@@ -1,0 +1,50 @@
+package com.obranex.lib.smith.json;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obranex.lib.smith.json.fast.FastBinJson;
+import com.obranex.lib.smith.json.note.Note;
+import com.obranex.lib.smith.json.note.NoteGenerator;
+import com.obranex.lib.smith.json.note.NoteParser;
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class BinaryJsonTest {
+
+    /** C11: JSON to FastBinJson bytes and back, strings, integers and floats intact. */
+    @Test
+    void fastBinJsonRoundTrip() {
+        JSONObject json = JSONObject.parseObject(
+                "{\"name\":\"tex\",\"\":\"\",\"size\":[1024,2048,0],\"scale\":0.5,\"tags\":{\"Kind\":\"albedo\",\"mips\":11}}");
+        FastBinJson writer = new FastBinJson();
+        writer.readNode(json);
+        byte[] bytes = writer.writeToBytes();
+        assertEquals(0xBE, bytes[0] & 0xFF);
+
+        FastBinJson reader = new FastBinJson();
+        reader.readFrom(bytes);
+        assertEquals(json, JSONObject.parseObject(reader.toJsonObject().toJSONString()));
+    }
+
+    /** C12: Note generator and parser keep maps, lists, strings, numbers, booleans and nulls. */
+    @Test
+    void noteRoundTrip() throws Throwable {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("name", "note");
+        map.put("count", 3.0);
+        map.put("ok", true);
+        map.put("none", null);
+        map.put("items", Arrays.asList("a", "b", 2.5));
+        Note note = NoteParser.parse(NoteGenerator.from(map));
+
+        assertEquals(5, note.type);
+        assertEquals(map, note.getObject());
+        List<Object> items = (List<Object>) note.getObject().get("items");
+        assertEquals("b", items.get(1));
+    }
+}

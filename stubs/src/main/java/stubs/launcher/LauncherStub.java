@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * stubs/launcher-bin/hosts, so port 443 of 127.0.0.1 stays free for other stand-ins) and trusts
  * that file (-Djavax.net.ssl.trustStore). Answers are derived from the request (tokens, ids and versions are
  * hashes of what was sent); sign-in is a plain stand-in that accepts every user. Each request is
- * kept in {@link #received} as "METHOD uri body".
+ * kept in {@link #received} as "METHOD uri body" (and printed as "METHOD uri" when started by main).
  * Start: java -cp stubs/target/classes:fastjson.jar stubs.launcher.LauncherStub 8181 [127.0.0.2:443]
  */
 public class LauncherStub extends StubServer {
@@ -41,6 +41,7 @@ public class LauncherStub extends StubServer {
 
     public final List<String> received = new CopyOnWriteArrayList<>();
     private HttpsServer https;
+    private boolean print;
 
     public LauncherStub(int port) throws IOException {
         super(port);
@@ -86,6 +87,7 @@ public class LauncherStub extends StubServer {
         Map<String, String> q = query(ex);
         String text = new String(body(ex), StandardCharsets.UTF_8);
         received.add(method + " " + ex.getRequestURI() + " " + text);
+        if (print) System.out.println(method + " " + ex.getRequestURI());
         JSONObject body = text.startsWith("{") ? JSON.parseObject(text) : new JSONObject();
         String base = "http://127.0.0.1:" + port();
         Matcher event = EVENT_LOG.matcher(path);
@@ -292,6 +294,7 @@ public class LauncherStub extends StubServer {
 
     public static void main(String[] args) throws Exception {
         LauncherStub stub = new LauncherStub(args.length > 0 ? Integer.parseInt(args[0]) : 8181);
+        stub.print = true;
         if (args.length > 1) stub.https(args[1].split(":")[0], Integer.parseInt(args[1].split(":")[1]));
         System.out.println("LauncherStub on " + stub.url() + (args.length > 1 ? " and https://" + args[1] : ""));
     }

@@ -463,10 +463,11 @@ public class FeiShuApp extends FeiShuAppData {
         }
         class UpdateCard extends ApiBase {
             public UpdateCard() {}
-            @RequestBody(naming = PropertyNamingStrategy.SnakeCase)
+            @RequestBody
             public final Object body = new Object() {
                 public final String token = data.updateCardToken;
-                // The card goes as msg parsed back, so it carries the xField/yField renaming too.
+                // The card goes as msg parsed back, with no renaming of its keys, so it keeps the
+                // xField/yField renaming too.
                 public final Object card = data.message instanceof String ? data.message : JSON.parse(msg);
             };
             @RequestPath

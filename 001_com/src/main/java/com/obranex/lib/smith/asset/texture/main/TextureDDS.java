@@ -53,7 +53,7 @@ public class TextureDDS extends TextureMips {
             case DATA:
                 return TextureFormatInfo.PF_R8G8B8A8;
             case NORMAL:
-                return TextureFormatInfo.PF_DXT1;
+                return TextureFormatInfo.PF_DXT5;
             case UI:
                 return this.tex.isTransparent ? TextureFormatInfo.PF_BC7 : TextureFormatInfo.PF_DXT1;
             default:

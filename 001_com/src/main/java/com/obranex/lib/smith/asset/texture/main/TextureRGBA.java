@@ -34,9 +34,8 @@ public class TextureRGBA extends TextureMips {
     protected int onCompress(File src, File dst) {
         TextureFormatInfo format = getFormatInfo();
         if(format == TextureFormatInfo.PF_R8G8B8A8){
-            // NvidiaTools is passed the texture type and transparency, and it decides the output
-            // from them. The format value is only checked here.
-            return NvidiaTools.compress(src, dst , tex.type, tex.isTransparent, NvidiaQuality.HIGHEST);
+            // DATA makes NvidiaTools write uncompressed RGBA, the format this class reports.
+            return NvidiaTools.compress(src, dst , Texture.Type.DATA, tex.isTransparent, NvidiaQuality.HIGHEST);
         }else{
             log.info("RGBA can not handle {}", format);
             return -1;

@@ -1,5 +1,6 @@
 package com.obranex.lib.smith.gitlab;
 
+import com.alibaba.fastjson.JSON;
 import com.obranex.lib.smith.net.Request;
 import com.obranex.lib.smith.net.Response;
 import com.obranex.lib.smith.net.annotations.RequestHeader;
@@ -63,7 +64,7 @@ public class GitlabClient {
             if (response.code / 100 != 2) {
                 break;
             }
-            List<T> list = response.<T>body(cls).toList();
+            List<T> list = JSON.parseArray(response.body().toString(), cls);
             if (list == null || list.isEmpty()) {
                 break;
             }

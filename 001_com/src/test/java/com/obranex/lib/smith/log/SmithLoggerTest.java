@@ -3,6 +3,7 @@ package com.obranex.lib.smith.log;
 import com.alibaba.fastjson.JSONObject;
 import com.obranex.lib.smith.log.config.LogConfigManager;
 import com.obranex.lib.smith.log.core.InnerSmithLoggerFactory;
+import com.obranex.lib.smith.log.core.LoggerContext;
 import com.obranex.lib.smith.log.mdc.SmithMDC;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,11 +16,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SmithLoggerTest {
@@ -60,10 +63,10 @@ class SmithLoggerTest {
         log.warn("big {}", big);
 
         long end = System.currentTimeMillis() + 20_000;
-        while (server.records.size() < 2 && System.currentTimeMillis() < end) {
+        while (!bodies().containsAll(List.of("hello smith", "big {}")) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        Map<String, JSONObject> byBody = server.records.stream().collect(Collectors.toMap(r -> r.getString("body"), r -> r));
+        Map<String, JSONObject> byBody = server.records.stream().collect(Collectors.toMap(r -> r.getString("body"), r -> r, (a, b) -> a));
         JSONObject hello = byBody.get("hello smith");
         assertEquals(4, hello.getIntValue("level"));
         assertEquals(1, hello.getIntValue("type"));
@@ -83,6 +86,38 @@ class SmithLoggerTest {
         }
         assertTrue(stored.matches("(?s).*] INFO c4 fields:\\{[^}]*userId=42[^}]*} - hello smith\n.*"), stored);
         assertTrue(stored.contains("} - big " + big + "\n"), stored);
+    }
+
+    /** A record the server rejects is queued again and sent by a later flush; an unregistered field drops it. */
+    @Test
+    void rejectedRecordsAreResentAndUnregisteredFieldsDropped() throws Exception {
+        SmithLogger log = new SmithLoggerFactory().getLogger("resend");
+        log.info("warm up");
+        LoggerContext context = InnerSmithLoggerFactory.getLoggerContext(LogConfigManager.getDomain());
+        server.fields.remove("scene");
+        Thread thread = new Thread(() -> {
+            SmithMDC.put("scene", "shop");
+            log.info("first try");
+            SmithMDC.put("other", "x");
+            log.info("never sent");
+        });
+        thread.start();
+        thread.join();
+
+        context.getLogTimerTask().run();
+        assertFalse(bodies().contains("first try"));
+        server.fields.put("scene", LogServerStub.STRING);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!bodies().contains("first try") && System.currentTimeMillis() < end) {
+            context.getLogTimerTask().run();
+            Thread.sleep(100);
+        }
+        assertTrue(bodies().contains("first try"));
+        assertFalse(bodies().contains("never sent"));
+    }
+
+    static List<String> bodies() {
+        return server.records.stream().map(r -> r.getString("body")).collect(Collectors.toList());
     }
 
     static String read(Path p) {

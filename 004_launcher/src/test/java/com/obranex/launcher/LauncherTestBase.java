@@ -32,6 +32,8 @@ public abstract class LauncherTestBase {
     protected static final Path HOME;
     protected static final LauncherStub STUB;
     protected static final int PORT;
+    /** A free port, nothing listening: env "replay" of env_config.ini has resourceManage there (L20). */
+    protected static final int REPLAY_PORT;
 
     static {
         try {
@@ -39,6 +41,9 @@ public abstract class LauncherTestBase {
             System.setProperty("user.home", HOME.toString());
             SqliteDB.dir = HOME.resolve(".pgedb").toFile();
             STUB = new LauncherStub(0);
+            try (ServerSocket socket = new ServerSocket(0)) {
+                REPLAY_PORT = socket.getLocalPort();
+            }
             String keys = Stream.of("resourceManage", "taiResource", "player", "editorGateway", "pandoraLog", "pandoraAb",
                             "logStore", "sso", "login", "p12")
                     .map(key -> key + " = " + STUB.url())
@@ -46,7 +51,8 @@ public abstract class LauncherTestBase {
             Files.write(Paths.get("env_config.ini"), ("[oversea_test]\n" + keys
                     + "\ngameWebUrl = " + STUB.url() + "/web/game/\neditorWebUrl = " + STUB.url() + "/web/editor/"
                     + "\ngameDetailUrl = " + STUB.url() + "/web/game/detail\nprofileWebUrl = " + STUB.url() + "/web/profile"
-                    + "\neditorSpaceAppKey = cDEwMDM4\ngameSpaceAppKey = cDEwMDQ1\n").getBytes(StandardCharsets.UTF_8));
+                    + "\neditorSpaceAppKey = cDEwMDM4\ngameSpaceAppKey = cDEwMDQ1\n"
+                    + "[oversea_replay]\nresourceManage = http://127.0.0.1:" + REPLAY_PORT + "\n").getBytes(StandardCharsets.UTF_8));
             try (ServerSocket socket = new ServerSocket(0)) {
                 PORT = socket.getLocalPort();
             }

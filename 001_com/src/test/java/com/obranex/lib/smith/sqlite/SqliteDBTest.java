@@ -87,6 +87,14 @@ class SqliteDBTest {
         table.update("game_park_version = 7", "open_id = 'a'");
         assertEquals(7, table.select1("open_id = 'a'").gameParkVersion);
         assertEquals(2, table.maxOf("id"));
+        table.update(Arrays.asList(new SqliteDB.SetterAndWhere("game_park_version = 8", "open_id = 'a'"), new SqliteDB.SetterAndWhere("game_park_version = 9", "open_id = 'b'")));
+        assertEquals(8, table.select1("open_id = 'a'").gameParkVersion);
+        assertEquals(9, table.select1("open_id = 'b'").gameParkVersion);
+        long indices = SqliteDB.getDB(LaunchInfo.class).stat(s -> {
+            ResultSet rs = s.executeQuery("SELECT count(1) FROM sqlite_master WHERE type = 'index' AND name LIKE 'idx_launch_info_%_open'");
+            return rs.next() ? rs.getLong(1) : 0L;
+        });
+        assertEquals(1, indices);
         table.delete("open_id = 'b'");
         assertEquals(1, table.count());
         assertEquals(0, table.count("open_id = 'b'"));

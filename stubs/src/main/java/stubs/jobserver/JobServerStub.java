@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * Stand-in for the job-graph server under /taskGraph/interior/job/ (all POST JSON, replies
  * {code, message, data}). Jobs, links and parameter references live in memory. consume hands out a
- * job of a wanted type once every job it depends on has passed, with its inputs copied from those
+ * job of a wanted type once its links have arrived and every job it depends on has passed, with its inputs copied from those
  * jobs' outputs, and locks it; changeState (with that lock) stores the result; Retry puts the job
  * back in the queue while retries remain. A running creator job that gets linked to a new graph
  * takes that graph's final state and outputs.
@@ -34,6 +34,8 @@ public class JobServerStub extends StubServer {
         int remainTimeOutRetry;
         final Set<Long> deps = new LinkedHashSet<>();
         Long creatorOf;
+        /** Set once the links and parameters sent after the create call have arrived. */
+        boolean linked;
     }
 
     private final Map<Long, JobRow> jobs = new LinkedHashMap<>();
@@ -99,6 +101,8 @@ public class JobServerStub extends StubServer {
                 job.deps.add(depId);
             }
         }
+        // create is followed by createLinkAndParam for the same graph: its jobs are complete now.
+        jobs.values().forEach(row -> row.linked = true);
         JSONArray refs = req.getJSONArray("param");
         for (int i = 0; refs != null && i < refs.size(); i++) {
             params.add(refs.getJSONObject(i));
@@ -139,7 +143,7 @@ public class JobServerStub extends StubServer {
                     break;
                 }
                 String state = row.data.getString("state");
-                if (!type.equals(row.data.getString("type")) || !(state.equals("Created") || state.equals("Pending"))) {
+                if (!row.linked || !type.equals(row.data.getString("type")) || !(state.equals("Created") || state.equals("Pending"))) {
                     continue;
                 }
                 if (!row.deps.stream().allMatch(d -> "Passed".equals(jobs.get(d).data.getString("state")))) {

@@ -10,6 +10,7 @@ import com.obranex.lib.smith.task.job.ctx.JobContext;
 import com.obranex.lib.smith.task.job.ctx.JobRpc;
 import com.obranex.lib.smith.task.job.d.JobData;
 import com.obranex.lib.smith.task.job.e.JobEvent;
+import com.obranex.lib.smith.task.job.e.JobState;
 import com.obranex.lib.smith.task.job.graph.JobGraphObserver;
 import com.obranex.lib.smith.task.job.i.ICreatorClient;
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,6 +28,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 public class JobSystemTest {
     static final AtomicInteger runs = new AtomicInteger();
@@ -37,6 +40,9 @@ public class JobSystemTest {
         public ParamOut<Integer> sum;
 
         public RunnerResult run() {
+            if (b.get() < 0) {
+                throw new IllegalArgumentException("negative b");
+            }
             // b = 20 asks to be retried on its first run
             if (b.get() == 20 && runs.getAndIncrement() == 0) {
                 return RunnerResult.Retry;
@@ -119,6 +125,27 @@ public class JobSystemTest {
             Job copy = rpc.queryJob(total.data().id);
             assertEquals(Integer.valueOf(36), JobProxy.getOut(copy).get("total").get());
             assertEquals(4, rpc.graphJobs(Long.parseLong(total.data().id)).size());
+        }
+    }
+
+    /** A job that throws ends Failed on the server and the job waiting for it never runs. */
+    @Test
+    void failedJobStopsItsDependents() throws Exception {
+        try (JobServerStub server = new JobServerStub(0)) {
+            JobRpc rpc = new JobRpc(RequestProtocol.Type.HTTP, "127.0.0.1:" + server.port(), "test-worker");
+            JobContext ctx = new JobContext(rpc, 100, TimeUnit.MILLISECONDS);
+            ctx.mapping.register(Add.class);
+            Add bad = Job.create(Add.class);
+            bad.a.set(1);
+            bad.b.set(-1);
+            Add after = add(bad.sum, 5);
+            assertTrue(rpc.create(after));
+
+            JobGraphObserver observer = ctx.observer(after);
+            assertEquals(TaskResult.SomeFailed, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> observer.waitResult(50)));
+            ctx.release();
+            assertEquals(JobState.Failed, bad.data().state);
+            assertEquals(JobState.Created, rpc.queryData(Set.of(after.data().id)).get(0).state);
         }
     }
 

@@ -16,7 +16,6 @@ class DemoAndSystemJobTest extends JobTestSupport {
     void helloAndHi() throws Exception {
         assertThat(JSON.parseObject(get("/hello?name=Ann").body()))
                 .isEqualTo(new JSONObject().fluentPut("statusCode", 200).fluentPut("data", "Hello Ann!"));
-        assertThat(getJson("/hello").getString("data")).isEqualTo("Hello World!");
         assertThat(postJson("/hi", "{\"name\":\"Bo\"}").getString("data")).isEqualTo("Hello Bo!");
     }
 

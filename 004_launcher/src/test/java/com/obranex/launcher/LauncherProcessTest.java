@@ -102,7 +102,7 @@ class LauncherProcessTest {
      * Serves the stand-in over HTTPS on port 443 of the first free loopback address; returns that address.
      */
     private static String serveLogStore(LauncherStub stub) throws Exception {
-        for (int i = 1; ; i++) {
+        for (int i = 1; i < 10; i++) {
             try {
                 stub.https("127.0.0." + i, 443);
                 return "127.0.0." + i;
@@ -110,6 +110,7 @@ class LauncherProcessTest {
                 // another stand-in has it
             }
         }
+        throw new AssertionError("no loopback address with a free port 443 (binding it needs root)");
     }
 
     private static void awaitStart(Process launcher, String ping, Path dir) throws Exception {

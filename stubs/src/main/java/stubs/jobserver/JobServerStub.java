@@ -22,7 +22,7 @@ import java.util.UUID;
  * jobs' outputs, and locks it; changeState (with that lock) stores the result; Retry puts the job
  * back in the queue while retries remain. A running creator job that gets linked to a new graph
  * takes that graph's final state and outputs.
- * Start: java -cp stubs/target/classes:fastjson.jar stubs.jobserver.JobServerStub 8184
+ * Start: java -cp "stubs/target/classes:$(cat stubs/target/cp.txt)" stubs.jobserver.JobServerStub 8185
  */
 public class JobServerStub extends StubServer {
     private static final String BASE = "/taskGraph/interior/job/";

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * GET /log/serverInfo answers with the push batch size, the registered dynamic fields and the OSS
  * settings for big logs; POST /log/pushBatch keeps every record whose dynamic fields are registered
  * with a matching type (1 string, 2 number) and lists the others by reqId in data.failMap.
- * Start: java -cp stubs/target/classes:fastjson.jar stubs.logserver.LogServerStub 8182 [ossEndpoint]
+ * Start: java -cp "stubs/target/classes:$(cat stubs/target/cp.txt)" stubs.logserver.LogServerStub 8184 [ossEndpoint [field=1|2 ...]]
  */
 public class LogServerStub extends StubServer {
     public static final int STRING = 1;
@@ -82,6 +82,10 @@ public class LogServerStub extends StubServer {
 
     public static void main(String[] args) throws IOException {
         LogServerStub stub = new LogServerStub(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
+        for (int i = 2; i < args.length; i++) {
+            String[] field = args[i].split("=");
+            stub.fields.put(field[0], Integer.parseInt(field[1]));
+        }
         System.out.println("log server stand-in on " + stub.url());
     }
 }

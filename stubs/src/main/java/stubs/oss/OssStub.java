@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for an Aliyun OSS object store, addressed path-style (http://127.0.0.1:port/bucket/key),
  * as the aliyun-sdk-oss client does for an IP endpoint. Objects are kept in memory: PUT stores the
  * body, GET and HEAD return it, DELETE removes it; a missing object gets OSS's NoSuchKey error.
- * Start: java -cp stubs/target/classes stubs.oss.OssStub 8183
+ * Start: java -cp "stubs/target/classes:$(cat stubs/target/cp.txt)" stubs.oss.OssStub 8183
  */
 public class OssStub extends StubServer {
     /** "/bucket/key" -> object bytes. */

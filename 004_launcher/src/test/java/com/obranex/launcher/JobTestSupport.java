@@ -80,9 +80,16 @@ abstract class JobTestSupport extends LauncherTestBase {
             return message;
         }
 
+        /**
+         * Returns once the launcher has dropped the client, so a later client of the same user is not dropped instead.
+         */
         @Override
-        public void close() {
+        public void close() throws InterruptedException {
+            int clients = WebSocketServer.getClientNumber();
             socket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+            for (int i = 0; i < 250 && WebSocketServer.getClientNumber() >= clients; i++) {
+                Thread.sleep(20);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.obranex.lib.smith.asset.texture.image.ImageDiff;
 import com.obranex.lib.smith.asset.texture.main.Texture;
 import com.obranex.lib.smith.asset.texture.main.TextureMips;
 import com.obranex.lib.smith.asset.texture.tools.AstcTools;
+import com.obranex.lib.smith.json.fast.FastBinJson;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,6 +116,13 @@ class TextureTest {
         assertTrue(dds.average_color.A < 1);
         assertSaved(dir.resolve("dds").toFile(), dds);
         assertFalse(dir.resolve("tex_mip0.png").toFile().exists());
+        FastBinJson header = new FastBinJson();
+        header.readNode(dds);
+        header.writeTo(dir.resolve("dds/header.bin").toFile());
+        FastBinJson read = new FastBinJson();
+        read.readFrom(dir.resolve("dds/header.bin").toFile());
+        assertEquals("PF_DXT5", read.toJsonObject().getString("format_name"));
+        assertEquals(dds.mips.get(8).crc32, read.toJsonObject().getJSONArray("mips").getJSONObject(8).getIntValue("crc32"));
 
         TextureHeader astc = tex.astc().save(dir.toFile(), "tex", false, false);
         assertEquals("PF_ASTC_6x6", astc.format_name);

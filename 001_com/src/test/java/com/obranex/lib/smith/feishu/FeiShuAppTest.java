@@ -111,6 +111,25 @@ class FeiShuAppTest {
     }
 
     @Test
+    void receivedFileMessageIsDownloadedAndRepliedTo() {
+        MessageResponse sent = app.sendText("send me a file", FeiShuApp.ReceiveIdType.CHAT_ID, "oc_files");
+        api.addResource(sent.data.messageId, "file_9", "file", new byte[] {9});
+        JSONObject message = new JSONObject();
+        message.put("chat_id", "oc_files");
+        message.put("message_id", sent.data.messageId);
+        message.put("message_type", "file");
+        message.put("content", "{\"file_key\":\"file_9\"}");
+        String event = "{\"schema\":\"2.0\",\"header\":{\"event_type\":\"im.message.receive_v1\"},\"event\":{\"message\":"
+                + message.toJSONString() + "}}";
+        FeiShuApp.ReceiveMessageState state = app.onMessageReceive(event);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(state.getFile(out));
+        assertArrayEquals(new byte[] {9}, out.toByteArray());
+        MessageResponse reply = state.replyText("got it");
+        assertEquals(sent.data.messageId, api.messages.get(reply.data.messageId).getString("parent_id"));
+    }
+
+    @Test
     void failuresComeBackAsCodesOrNulls() {
         MessageResponse noReceiver = app.sendText("x", FeiShuApp.ReceiveIdType.OPEN_ID, "");
         assertEquals(-1, noReceiver.code);

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obranex.launcher.websocket.WebSocketServer;
 
 import java.io.File;
 import java.net.URI;
@@ -53,9 +54,13 @@ abstract class HostProgramTestSupport extends JobTestSupport {
         private final StringBuilder part = new StringBuilder();
         private final WebSocket socket;
 
-        Game() {
+        Game() throws InterruptedException {
             socket = HttpClient.newHttpClient().newWebSocketBuilder()
                     .buildAsync(URI.create("ws://127.0.0.1:" + PORT + "/communication/game"), this).join();
+            while (!WebSocketServer.sendToOne("game", "registered")) {
+                Thread.sleep(20);
+            }
+            assertThat(answers.poll(10, TimeUnit.SECONDS)).isEqualTo("registered");
         }
 
         @Override
@@ -79,9 +84,16 @@ abstract class HostProgramTestSupport extends JobTestSupport {
             return json.getJSONObject("data");
         }
 
+        /**
+         * Returns once the launcher has dropped the game, so a later game client is not dropped instead.
+         */
         @Override
-        public void close() {
+        public void close() throws InterruptedException {
+            int clients = WebSocketServer.getClientNumber();
             socket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+            for (int i = 0; i < 250 && WebSocketServer.getClientNumber() >= clients; i++) {
+                Thread.sleep(20);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obranex.lib.smith.net;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -228,7 +229,7 @@ public class Response {
 		
 		@SuppressWarnings("unchecked")
 		public List<T> toList() {
-			return (List<T>) (List<?>) JSON.parseArray(toString(), clsArr);
+			return JSON.parseObject(toString(), new ParameterizedTypeImpl(clsArr, null, List.class));
 		}
 	}
 	

@@ -172,6 +172,12 @@ class RequestTest {
             return items;
         }
 
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        @ResponseHandle(value = ResponseHandle.Type.SUCCEEDED, listType = Item.class)
+        Item[] rawItems(List items) {
+            return (Item[]) items.toArray(new Item[0]);
+        }
+
         @ResponseHandle(ResponseHandle.Type.ANY)
         Integer code(Response response) {
             return response.code;
@@ -190,6 +196,7 @@ class RequestTest {
         List<Item> items = ok.listResult(Item.class).first();
         assertEquals("b", items.get(1).name);
         assertEquals(2, items.get(1).n);
+        assertEquals(2, ok.result(Item[].class).first().length);
         assertNull(ok.result(String.class).first());
 
         Response missing = new Handlers(server.url() + "/nothing").execute();

@@ -20,9 +20,11 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for the GitLab REST v4 calls of the smith library's gitlab clients: groups, projects,
- * branches (and protection), commits, files and trees, pipelines with their jobs, and tags, with GitLab's paging
+ * branches (and protection), commits, files and trees, pipelines with their jobs, tags, merge requests
+ * (create, get, delete, merge) and group runners, with GitLab's paging
  * (page, per_page; X-Page, X-Per-Page, X-Total, X-Total-Pages, X-Next-Page). Repositories live in
- * memory: each commit holds a full file map and its parent; addGroup/addProject/commit seed them.
+ * memory: each commit holds a full file map and its parent; addGroup/addProject/commit/addRunner seed them.
+ * Merging makes a merge commit on the target branch carrying the source's changes since the merge base.
  * Every call needs the PRIVATE-TOKEN given at start.
  * Start: java -cp stubs/target/classes:fastjson.jar stubs.gitlab.GitlabApi 8929 [token]
  */
@@ -30,6 +32,7 @@ public class GitlabApi extends StubServer {
     private final String token;
     private final Map<Integer, JSONObject> groups = new TreeMap<>();
     private final Map<Integer, Project> projects = new TreeMap<>();
+    private final Map<Integer, JSONObject> runners = new TreeMap<>();   // id -> runner (with its group)
     private int nextId = 1;
 
     static class Project {
@@ -41,6 +44,8 @@ public class GitlabApi extends StubServer {
         final Map<String, String> tags = new TreeMap<>();             // name -> sha
         final Map<Long, JSONObject> pipelines = new TreeMap<>();
         final Map<Long, JSONObject> jobs = new TreeMap<>();            // one "build" job per pipeline
+        final Map<Integer, JSONObject> mergeRequests = new TreeMap<>(); // iid -> merge request
+        int lastIid;
     }
 
     public GitlabApi(int port, String token) throws Exception {
@@ -77,6 +82,25 @@ public class GitlabApi extends StubServer {
         ns.put("full_path", g.getString("full_path"));
         p.info.put("namespace", ns);
         projects.put(id, p);
+        return id;
+    }
+
+    /** Registers a group runner; its status is "online" or "offline", paused ones are not active. */
+    public synchronized int addRunner(int groupId, String description, boolean online, boolean paused) {
+        JSONObject r = new JSONObject();
+        int id = nextId++;
+        r.put("id", id);
+        r.put("description", description);
+        r.put("name", "gitlab-runner");
+        r.put("runner_type", "group_type");
+        r.put("active", !paused);
+        r.put("paused", paused);
+        r.put("is_shared", false);
+        r.put("online", online);
+        r.put("status", online ? "online" : "offline");
+        r.put("ip_address", "127.0.0.1");
+        r.put("group_id", groupId);
+        runners.put(id, r);
         return id;
     }
 
@@ -320,9 +344,79 @@ public class GitlabApi extends StubServer {
             } else {
                 error(ex, 404, "404 Tag Not Found");
             }
+        } else if (route.equals("POST merge_requests") && arg == null) {
+            String src = q.get("source_branch"), tar = q.get("target_branch");
+            if (!p.branches.containsKey(src) || !p.branches.containsKey(tar) || src.equals(tar) || q.get("title") == null) {
+                error(ex, 400, "Invalid merge request: source_branch, target_branch (existing, different) and title are required");
+                return;
+            }
+            JSONObject mr = new JSONObject();
+            mr.put("id", nextId++);
+            mr.put("iid", ++p.lastIid);
+            mr.put("project_id", p.info.getIntValue("id"));
+            mr.put("title", q.get("title"));
+            mr.put("state", "opened");
+            mr.put("source_branch", src);
+            mr.put("target_branch", tar);
+            mr.put("sha", p.branches.get(src));
+            mr.put("merge_commit_sha", null);
+            mr.put("created_at", Instant.now().toString());
+            mr.put("web_url", p.info.getString("web_url") + "/-/merge_requests/" + p.lastIid);
+            p.mergeRequests.put(p.lastIid, mr);
+            json(ex, 201, mr.toJSONString());
+        } else if (route.startsWith("GET merge_requests/") || route.startsWith("DELETE merge_requests/")
+                || route.startsWith("PUT merge_requests/") && s.length == 5 && s[4].equals("merge")) {
+            JSONObject mr = s[3].matches("\\d+") ? p.mergeRequests.get(Integer.parseInt(s[3])) : null;
+            if (mr == null || s.length > 4 && !method.equals("PUT")) {
+                error(ex, 404, "404 Not found");
+            } else if (method.equals("GET")) {
+                json(ex, 200, mr.toJSONString());
+            } else if (method.equals("DELETE")) {
+                p.mergeRequests.remove(mr.getIntValue("iid"));
+                send(ex, 204, null, null);
+            } else {
+                merge(ex, p, mr);
+            }
         } else {
             error(ex, 404, "404 Not Found");
         }
+    }
+
+    /** Applies the source's changes since the merge base to the target; a path both sides changed differently is a conflict. */
+    private void merge(HttpExchange ex, Project p, JSONObject mr) throws Exception {
+        String src = mr.getString("source_branch"), tar = mr.getString("target_branch");
+        if (!mr.getString("state").equals("opened") || !p.branches.containsKey(src) || !p.branches.containsKey(tar)) {
+            error(ex, 405, "405 Method Not Allowed");
+            return;
+        }
+        TreeSet<String> targetHistory = new TreeSet<>();
+        for (String sha = p.branches.get(tar); sha != null; sha = parent(p, sha)) targetHistory.add(sha);
+        String base = p.branches.get(src);
+        while (base != null && !targetHistory.contains(base)) base = parent(p, base);
+        Map<String, byte[]> from = base == null ? Map.of() : p.files.get(base);
+        Map<String, byte[]> source = p.files.get(p.branches.get(src)), target = p.files.get(p.branches.get(tar));
+        TreeSet<String> paths = new TreeSet<>(from.keySet());
+        paths.addAll(source.keySet());
+        Map<String, String> changes = new LinkedHashMap<>();
+        for (String path : paths) {
+            if (java.util.Arrays.equals(from.get(path), source.get(path))) continue;
+            if (!java.util.Arrays.equals(from.get(path), target.get(path)) && !java.util.Arrays.equals(source.get(path), target.get(path))) {
+                error(ex, 406, "Branch cannot be merged: conflict in " + path);
+                return;
+            }
+            changes.put(path, source.get(path) == null ? null : new String(source.get(path), StandardCharsets.UTF_8));
+        }
+        String sha = commit(p.info.getIntValue("id"), tar, "Merge branch '" + src + "' into '" + tar + "'", changes);
+        p.commits.get(sha).put("parent_ids", new JSONArray(List.of(parent(p, sha), p.branches.get(src))));
+        mr.put("state", "merged");
+        mr.put("merge_commit_sha", sha);
+        mr.put("merged_at", Instant.now().toString());
+        json(ex, 200, mr.toJSONString());
+    }
+
+    private static String parent(Project p, String sha) {
+        JSONArray parents = p.commits.get(sha).getJSONArray("parent_ids");
+        return parents.isEmpty() ? null : parents.getString(0);
     }
 
     private void groups(HttpExchange ex, String[] s, Map<String, String> q) throws Exception {
@@ -346,6 +440,14 @@ public class GitlabApi extends StubServer {
                 String ns = p.info.getJSONObject("namespace").getString("full_path");
                 String full = g.getString("full_path");
                 if (ns.equals(full) || sub && ns.startsWith(full + "/")) list.add(p.info);
+            }
+            paged(ex, q, list);
+        } else if (s[2].equals("runners")) {
+            String st = q.get("status");
+            for (JSONObject r : runners.values()) {
+                if (!g.get("id").equals(r.get("group_id"))) continue;
+                if (st == null || st.equals(r.getString("status")) || st.equals("paused") && r.getBooleanValue("paused")
+                        || st.equals("active") && r.getBooleanValue("active")) list.add(r);
             }
             paged(ex, q, list);
         } else {

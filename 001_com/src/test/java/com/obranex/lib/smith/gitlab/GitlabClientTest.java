@@ -6,13 +6,16 @@ import com.obranex.lib.smith.gitlab.api.Commits;
 import com.obranex.lib.smith.gitlab.api.Files;
 import com.obranex.lib.smith.gitlab.api.Groups;
 import com.obranex.lib.smith.gitlab.api.Jobs;
+import com.obranex.lib.smith.gitlab.api.MergeRequests;
 import com.obranex.lib.smith.gitlab.api.Pipelines;
 import com.obranex.lib.smith.gitlab.api.Projects;
+import com.obranex.lib.smith.gitlab.api.Runners;
 import com.obranex.lib.smith.gitlab.api.Tags;
 import com.obranex.lib.smith.gitlab.dto.BranchInfo;
 import com.obranex.lib.smith.gitlab.dto.CommitInfo;
 import com.obranex.lib.smith.gitlab.dto.GitlabJob;
 import com.obranex.lib.smith.gitlab.dto.Pipeline;
+import com.obranex.lib.smith.gitlab.dto.RunnerData;
 import com.obranex.lib.smith.gitlab.dto.TagInfo;
 import com.obranex.lib.smith.gitlab.dto.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -27,6 +30,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -109,6 +113,29 @@ class GitlabClientTest {
         TagInfo tag = tags.all(project).iterator().next();
         assertEquals("v1.0", tag.name);
         assertEquals(second, tag.commit.id);
+    }
+
+    @Test
+    void mergeRequestsMergeIntoTheTargetAndRunnersFilterByStatus() throws Exception {
+        new Branches().fork(project, "main", "mr-base");
+        new Branches().fork(project, "main", "mr-src");
+        api.commit(project, "mr-src", "add b", Map.of("b.txt", "b"));
+        MergeRequests mrs = new MergeRequests();
+        assertFalse(mrs.create(project, "missing", "mr-base", "no source"));
+        assertTrue(mrs.create(project, "mr-src", "mr-base", "Add b"));
+        assertEquals("mr-src", mrs.getSingleMR(project, 1).body().toJson().getString("source_branch"));
+        assertEquals(200, mrs.mergeSingleMR(project, 1).code);
+        assertEquals("b", new String(new Files().bytes(project, "mr-base", "b.txt"), StandardCharsets.UTF_8));
+        assertEquals(405, mrs.mergeSingleMR(project, 1).code);
+        assertEquals(204, mrs.deleteSingleMR(project, 1).code);
+        assertEquals(404, mrs.getSingleMR(project, 1).code);
+
+        api.addRunner(group, "linux", true, false);
+        api.addRunner(group, "mac", false, true);
+        List<RunnerData> online = new Runners().list(group, "online");
+        assertEquals(List.of("linux"), online.stream().map(r -> r.description).collect(Collectors.toList()));
+        assertEquals("127.0.0.1", online.get(0).ipAddress);
+        assertEquals("mac", new Runners().list(group, "paused").get(0).description);
     }
 
     @Test

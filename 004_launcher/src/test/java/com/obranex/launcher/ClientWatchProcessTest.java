@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.launcher.LauncherStub;
 
@@ -31,6 +32,7 @@ import stubs.launcher.LauncherStub;
 class ClientWatchProcessTest {
 
     @Test
+    @Timeout(180)
     void launcherEndsAfterTheClient(@TempDir Path dir) throws Exception {
         Path standIns = Stream.of(System.getenv("PATH").split(File.pathSeparator)).map(Paths::get)
                 .filter(d -> Files.exists(d.resolve("MyAppLockClient.java"))).findFirst().orElseThrow();

@@ -4,23 +4,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.obranex.launcher.websocket.WebSocketServer;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -49,51 +41,17 @@ abstract class HostProgramTestSupport extends JobTestSupport {
     /**
      * The game's side of ws://…/communication/game: sends a message, returns the launcher's answer.
      */
-    static final class Game implements WebSocket.Listener, AutoCloseable {
-        private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        private final StringBuilder part = new StringBuilder();
-        private final WebSocket socket;
-
+    static final class Game extends Client {
         Game() throws InterruptedException {
-            socket = HttpClient.newHttpClient().newWebSocketBuilder()
-                    .buildAsync(URI.create("ws://127.0.0.1:" + PORT + "/communication/game"), this).join();
-            while (!WebSocketServer.sendToOne("game", "registered")) {
-                Thread.sleep(20);
-            }
-            assertThat(answers.poll(10, TimeUnit.SECONDS)).isEqualTo("registered");
-        }
-
-        @Override
-        public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-            part.append(data);
-            if (last) {
-                answers.add(part.toString());
-                part.setLength(0);
-            }
-            webSocket.request(1);
-            return null;
+            super("game");
         }
 
         JSONObject ask(String action, int messageId, JSONObject data) throws InterruptedException {
             socket.sendText(new JSONObject().fluentPut("action", action).fluentPut("messageId", messageId)
                     .fluentPut("data", data).toJSONString(), true).join();
-            String answer = answers.poll(15, TimeUnit.SECONDS);
-            assertThat(answer).as("answer to message " + messageId).isNotNull();
-            JSONObject json = JSON.parseObject(answer);
+            JSONObject json = JSON.parseObject(next());
             assertThat(json.getInteger("messageId")).isEqualTo(messageId);
             return json.getJSONObject("data");
-        }
-
-        /**
-         * Returns once the launcher has dropped the game, so a later game client is not dropped instead.
-         */
-        @Override
-        public void close() throws InterruptedException {
-            int clients = WebSocketServer.getClientNumber();
-            socket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
-            for (int i = 0; i < 250 && WebSocketServer.getClientNumber() >= clients; i++) {
-                Thread.sleep(20);
-            }
         }
     }
 

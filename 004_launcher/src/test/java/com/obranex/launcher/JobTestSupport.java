@@ -49,10 +49,10 @@ abstract class JobTestSupport extends LauncherTestBase {
     /**
      * A client of ws://…/communication/{userId}; returns once the launcher has registered it.
      */
-    static final class Client implements WebSocket.Listener, AutoCloseable {
+    static class Client implements WebSocket.Listener, AutoCloseable {
         private final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
         private final StringBuilder part = new StringBuilder();
-        private final WebSocket socket;
+        final WebSocket socket;
 
         Client(String userId) throws InterruptedException {
             socket = HttpClient.newHttpClient().newWebSocketBuilder()
@@ -75,7 +75,7 @@ abstract class JobTestSupport extends LauncherTestBase {
         }
 
         String next() throws InterruptedException {
-            String message = messages.poll(10, TimeUnit.SECONDS);
+            String message = messages.poll(15, TimeUnit.SECONDS);
             assertThat(message).as("websocket message").isNotNull();
             return message;
         }

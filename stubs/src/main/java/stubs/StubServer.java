@@ -2,11 +2,17 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.net.URLDecoder;
@@ -20,7 +26,30 @@ public abstract class StubServer implements AutoCloseable {
 
     protected StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
+        serve(server);
+    }
+
+    /**
+     * Serves the same paths over HTTPS on host:port too, with the certificate of a PKCS12 class-path
+     * resource (password changeit).
+     */
+    protected HttpsServer startHttps(String host, int port, String p12) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream(p12)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        serve(https);
+        return https;
+    }
+
+    private void serve(HttpServer s) {
+        s.createContext("/", ex -> {
             try {
                 handle(ex);
             } catch (Exception e) {
@@ -30,7 +59,7 @@ public abstract class StubServer implements AutoCloseable {
                 ex.close();
             }
         });
-        server.start();
+        s.start();
     }
 
     protected abstract void handle(HttpExchange ex) throws Exception;

@@ -4,16 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import stubs.StubServer;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,27 +40,7 @@ public class FeishuOpenApi extends StubServer {
 
     public FeishuOpenApi(int httpsPort) throws Exception {
         super(0);
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = FeishuOpenApi.class.getResourceAsStream("/stubs/feishu/open-api.p12")) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", ex -> {
-            try {
-                handle(ex);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                ex.close();
-            }
-        });
-        https.start();
+        https = startHttps("127.0.0.1", httpsPort, "/stubs/feishu/open-api.p12");
     }
 
     public int httpsPort() {

@@ -29,16 +29,16 @@ class RateLimiterRulesTest {
     @ParameterizedTest
     @EnumSource(AlgorithmStrategyEnum.class)
     void bucketAdmitsItsCapacityThenRegainsPermitsAtItsRateButNeverBeyondCapacity(AlgorithmStrategyEnum algorithm) throws Exception {
-        RateLimiterAlgorithmStrategy limiter = bucket(algorithm, EvictionPolicy.LRU, 60_000, 100, 50);
+        RateLimiterAlgorithmStrategy limiter = bucket(algorithm, EvictionPolicy.LRU, 60_000, 100, 20);
         assertThat(limiter.tryAcquire("k", 10)).isTrue();
         assertThat(limiter.tryAcquire("k", 10)).isTrue();
         assertThat(limiter.tryAcquire("k", 10)).isFalse();
-        // 50 per second: after 0.25 s about 12 permits are back, enough for one call of 10, not two
-        Thread.sleep(250);
+        // 20 per second: after 0.6 s about 12 permits are back, enough for one call of 10, not two
+        Thread.sleep(600);
         assertThat(limiter.tryAcquire("k", 10)).isTrue();
         assertThat(limiter.tryAcquire("k", 10)).isFalse();
         // a long pause fills the bucket only up to its capacity of 20
-        Thread.sleep(600);
+        Thread.sleep(1500);
         assertThat(limiter.tryAcquire("k", 10)).isTrue();
         assertThat(limiter.tryAcquire("k", 10)).isTrue();
         assertThat(limiter.tryAcquire("k", 10)).isFalse();
@@ -53,10 +53,10 @@ class RateLimiterRulesTest {
         bySize.tryAcquire("c", 20);
         assertThat(bySize.tryAcquire("a", 20)).as("a was the least recently used of three keys").isTrue();
 
-        RateLimiterAlgorithmStrategy byIdle = bucket(AlgorithmStrategyEnum.LEAKY_BUCKET, EvictionPolicy.LRU, 50, 100, 0);
+        RateLimiterAlgorithmStrategy byIdle = bucket(AlgorithmStrategyEnum.LEAKY_BUCKET, EvictionPolicy.LRU, 300, 100, 0);
         assertThat(byIdle.tryAcquire("a", 20)).isTrue();
         assertThat(byIdle.tryAcquire("a", 20)).isFalse();
-        Thread.sleep(120);
+        Thread.sleep(700);
         assertThat(byIdle.tryAcquire("a", 20)).isTrue();
     }
 

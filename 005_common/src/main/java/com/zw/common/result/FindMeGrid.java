@@ -19,8 +19,8 @@ public final class FindMeGrid<T> {
 	private int page;
 
 	public FindMeGrid(List<T> list) {
-		// Counts one row and one page regardless of the list's actual size.
-		this(1, 1, list);
+		// the whole list on one page
+		this(list.size(), Math.max(list.size(), 1), list);
 	}
 	
 	public FindMeGrid(int size, int page, List<T> list) {

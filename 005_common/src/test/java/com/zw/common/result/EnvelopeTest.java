@@ -35,6 +35,9 @@ class EnvelopeTest {
 
 		assertEquals(JSON.parseObject("{\"rows\":[\"a\"],\"total\":25,\"totalPage\":3}"),
 				JSON.parseObject(JSON.toJSONString(new FindMeGrid<>(25, 10, Arrays.asList("a")))));
+		assertEquals(JSON.parseObject("{\"rows\":[\"a\",\"b\",\"c\"],\"total\":3,\"totalPage\":1}"),
+				JSON.parseObject(JSON.toJSONString(new FindMeGrid<>(Arrays.asList("a", "b", "c")))));
+		assertEquals(0, new FindMeGrid<>(List.of()).getSize());
 
 		byte[] bytes = new JSONBeans(JSONBeans.SUCCESS, Arrays.asList("x")).serializable();
 		assertTrue(new String(bytes, StandardCharsets.UTF_8).contains("\"@type\""));

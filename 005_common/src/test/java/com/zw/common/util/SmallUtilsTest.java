@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -30,8 +31,9 @@ class SmallUtilsTest {
 		assertEquals("2", PropertiesUtil.read(SmallUtilsTest.class, "thread.properties").getProperty("thread"));
 		assertEquals("pooled", ThreadWorkPool.getWorkPool().submit(() -> "pooled").get(5, TimeUnit.SECONDS));
 
-		LogMsgFile.logError(new IllegalStateException("logged once"));
-		assertTrue(Files.readString(Path.of(System.getProperty("user.dir"), "run0.log")).contains("logged once"));
+		String logged = "logged " + UUID.randomUUID(); // run0.log is appended to across runs
+		LogMsgFile.logError(new IllegalStateException(logged));
+		assertTrue(Files.readString(Path.of(System.getProperty("user.dir"), "run0.log")).contains(logged));
 
 		assertEquals("hello", LoadSpiUtil.loadClass(Supplier.class).get());
 		assertThrows(RuntimeException.class, () -> LoadSpiUtil.loadClass(Runnable.class));

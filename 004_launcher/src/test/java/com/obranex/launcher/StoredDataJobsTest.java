@@ -26,7 +26,7 @@ class StoredDataJobsTest extends JobTestSupport {
 
     @Test
     void gameArgsAndTrackData() throws Exception {
-        post("/launcher/game/args", "{\"userId\":\"u-9\",\"mgsGameId\":\"g-9\",\"args\":\"{\\\"gameid\\\":\\\"g-9\\\"}\"}");
+        post("/launcher/game/args", "{\"userId\":\"\",\"mgsGameId\":\"g-9\",\"args\":\"{\\\"gameid\\\":\\\"g-9\\\"}\"}");
         post("/launcher/game/args", "{\"userId\":\"u-9b\",\"mgsGameId\":\"g-9b\",\"args\":\"{}\"}");
         GamesArgs args = sqlService.getGamesArgs();
         assertThat(args.openId).isEqualTo("u-9b");
@@ -58,6 +58,10 @@ class StoredDataJobsTest extends JobTestSupport {
         assertThat(getJson("/web/storage/info?key=l16").getString("data")).isEqualTo("it's one");
         post("/web/storage/info", "{\"key\":\"l16\",\"value\":\"two\"}");
         assertThat(getJson("/web/storage/info?key=l16").getString("data")).isEqualTo("two");
+        // a key stored empty is then updated, not stored twice
+        post("/web/storage/info", "{\"key\":\"l16e\",\"value\":\"\"}");
+        post("/web/storage/info", "{\"key\":\"l16e\",\"value\":\"teal\"}");
+        assertThat(getJson("/web/storage/info?key=l16e").getString("data")).isEqualTo("teal");
     }
 
     @Test

@@ -165,9 +165,9 @@ public class SqlService {
 
     public void saveOrUpdateGamesArgs(String openId, String gameId, String args) {
         GamesArgs gamesArgs = getGamesArgs();
-        // getGamesArgs never returns null, so an empty or null openId is what marks "nothing
+        // getGamesArgs never returns null, so an id of 0 (no row 1) is what marks "nothing
         // stored yet".
-        if (gamesArgs == null || gamesArgs.openId == null || gamesArgs.openId.length() == 0) {
+        if (gamesArgs.id == 0) {
             saveGamesArgs(openId, gameId, args);
             return;
         }
@@ -295,16 +295,14 @@ public class SqlService {
         String key = data.getString("key");
         String value = data.getString("value");
         try {
-            String localValue = getStorageInfo(key);
-            // A key stored with an empty value also takes this branch. Because insertOrIgnore is
-            // used, such a row keeps its old value.
-            if (StringUtils.isEmpty(localValue)) {
+            String wheres = String.format("`key` = '%s'", escape(key));
+            // Only a key with no row in the current distribution and env takes this branch.
+            if (webStorageTable.select1(withDistributionAndEnv(wheres)) == null) {
                 WebStorage storage = WebStorage.builder().key(key).value(value).env(envService.getEnv()).distribution(envService.getDistribution()).build();
                 // The new row gets the current env and distribution, so later scoped reads can
                 // find it.
                 webStorageTable.insertOrIgnore(storage);
             } else {
-                String wheres = String.format("`key` = '%s'", escape(key));
                 String setter = String.format("`value` = '%s'", escape(value));
                 webStorageTable.update(setter, withDistributionAndEnv(wheres));
             }

@@ -3,7 +3,6 @@ package com.obranex.launcher.util;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
 public final class LocalDateTimeUtil {
@@ -26,11 +25,10 @@ public final class LocalDateTimeUtil {
     }
 
     /**
-     * Treats local wall-clock time as UTC, so the value is offset from the true epoch by the zone
-     * offset, e.g. UTC+8 gives 8 hours ahead.
+     * Seconds since the epoch, whatever the zone.
      */
     public static long nowTimestamp() {
-        return LocalDateTime.now().toEpochSecond(ZoneOffset.UTC);
+        return Instant.now().getEpochSecond();
     }
 
     public static String toString(LocalDateTime localDateTime) {

@@ -48,11 +48,16 @@ class RequestReplayJobTest extends HostProgramTestSupport {
             assertThat(kept.getResponseCode()).isEqualTo(500);
             scan.run();
             assertThat(rows(0)).hasSize(1);
+            // a kept POST keeps its JSON body
+            postJson("/mw/hotfix/common/api/versionDistribute", "{\"bizName\":\"biz-l20\"}");
+            await(() -> sqlService.query(new RequestTimeout()).stream().anyMatch(row -> row.getBody().contains("biz-l20")));
 
             try (LauncherStub service = new LauncherStub(REPLAY_PORT)) {
                 scan.run();
-                assertThat(service.received).singleElement().asString()
-                        .startsWith("GET /resource/Shipping/ListVersions?resourceKey=pkg-l20 ");
+                assertThat(service.received).anySatisfy(r -> assertThat(r)
+                        .startsWith("GET /resource/Shipping/ListVersions?resourceKey=pkg-l20 "));
+                assertThat(service.received).anySatisfy(r -> assertThat(r)
+                        .startsWith("POST /mw/hotfix/common/api/versionDistribute {").contains("\"bizName\":\"biz-l20\""));
                 assertThat(rows(0)).isEmpty();
                 RequestTimeout sent = rows(1).get(0);
                 assertThat(sent.getId()).isEqualTo(kept.getId());

@@ -56,7 +56,7 @@ public class RequestTimeoutListener {
      * the headers JSON must parse as HttpHeaders.
      */
     private RequestTimeoutEvent requestTimeout(RequestTimeout table) {
-        return new RequestTimeoutEvent(this, table.getUrl(), HttpMethod.valueOf(table.getMethod()), JsonUtil.parse(table.getHeaders(), HttpHeaders.class), table.getBody());
+        return new RequestTimeoutEvent(this, table.getUrl(), HttpMethod.valueOf(table.getMethod()), JsonUtil.parse(table.getHeaders(), HttpHeaders.class), JsonUtil.parse(table.getBody(), Object.class));
     }
 
     /**

@@ -80,7 +80,7 @@ class LauncherProcessTest {
                 });
                 // the controller's own line, and requests/responses with their bodies (WebLoggingFilter)
                 assertThat(lines).anySatisfy(l -> assertThat(l).contains("[INFO]").endsWith(" l21-ann"));
-                assertThat(lines).anySatisfy(l -> assertThat(l).contains("Request  [POST] | /hi |").endsWith("Request: {\"name\":\"l21-bo\"}"));
+                assertThat(lines).anySatisfy(l -> assertThat(l).contains("WebLoggingFilter.doFilterInternal(", "Request  [POST] | /hi |").endsWith("Request: {\"name\":\"l21-bo\"}"));
                 assertThat(lines).anySatisfy(l -> assertThat(l).contains("Response [GET] | /hello |").contains("Hello l21-ann!"));
                 // remote calls (CustomRemoteLoggingInterceptor)
                 assertThat(lines).anySatisfy(l -> assertThat(l)

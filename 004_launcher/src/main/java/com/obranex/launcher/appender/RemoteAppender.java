@@ -52,12 +52,7 @@ public class RemoteAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
         StackTraceElement[] caller = event.getCallerData();
         String location = "";
         if (caller != null && caller.length > 0) {
-            // Caller index 1 is used when present, otherwise index 0.
-            if (caller.length > 1) {
-                location = caller[1].toString();
-            } else {
-                location = caller[0].toString();
-            }
+            location = caller[0].toString();
         }
         String throwableSub = "";
         IThrowableProxy throwableProxy = event.getThrowableProxy();

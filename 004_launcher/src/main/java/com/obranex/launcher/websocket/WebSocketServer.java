@@ -80,7 +80,7 @@ public class WebSocketServer {
         }
 
         log.info("user {} exit", userId);
-        webSocketMap.remove(this.userId);
+        webSocketMap.remove(this.userId, this);
     }
 
     @OnMessage

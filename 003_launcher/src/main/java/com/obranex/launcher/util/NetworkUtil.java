@@ -1,10 +1,6 @@
 package com.obranex.launcher.util;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Collections;
+import com.obranex.lib.smith.log.utils.IpUtil;
 
 /**
  * Network facts of this machine.
@@ -12,24 +8,10 @@ import java.util.Collections;
 public final class NetworkUtil {
 
     /**
-     * The first IPv4 address of an active, non-loopback interface, else the loopback address.
+     * The first IPv4 address of an active, non-loopback interface (IpUtil.getIpv4).
      */
     public static String ipAddress() {
-        try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!networkInterface.isUp() || networkInterface.isLoopback()) {
-                    continue;
-                }
-                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                    if (address instanceof Inet4Address) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (SocketException ignored) {
-            // fall back to the loopback address below
-        }
-        return InetAddress.getLoopbackAddress().getHostAddress();
+        return IpUtil.getIpv4();
     }
 
     private NetworkUtil() {

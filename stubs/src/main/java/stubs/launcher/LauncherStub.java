@@ -99,9 +99,15 @@ public class LauncherStub extends StubServer {
                     json(ex, 200, result(200, "OK", new JSONObject().fluentPut("list", list).fluentPut("end", lastId + size >= 5)));
                     break;
                 }
-                case "/resource/Shipping/ListVersions":
-                    json(ex, 200, new JSONObject().fluentPut("versions", VERSIONS).toJSONString());
+                case "/resource/Shipping/ListVersions": {
+                    // versions that name the resource asked for, e.g. 1.0.0-pak
+                    JSONArray versions = new JSONArray();
+                    for (String v : VERSIONS) {
+                        versions.add(v + "-" + q.get("resourceKey"));
+                    }
+                    json(ex, 200, new JSONObject().fluentPut("versions", versions).toJSONString());
                     break;
+                }
                 case "/resource/Shipping/GetVersion":
                     json(ex, 200, new JSONObject().fluentPut("resourceKey", q.get("resourceKey"))
                             .fluentPut("version", VERSIONS[VERSIONS.length - 1]).toJSONString());

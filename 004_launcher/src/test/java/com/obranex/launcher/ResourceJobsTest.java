@@ -33,6 +33,7 @@ class ResourceJobsTest extends JobTestSupport {
 
     @Test
     void languagesAreRenamedByTheRuleAndCached() throws Exception {
+        Files.deleteIfExists(LANGUAGES);
         JSONArray languages = getJson("/languages").getJSONArray("data");
         // language-rule.mappings: product-name <- product-name-oversea (distribution oversea); others stay
         assertThat(languages).extracting(l -> ((JSONObject) l).getString("key"))
@@ -63,7 +64,7 @@ class ResourceJobsTest extends JobTestSupport {
     @Test
     void resourceShippingCallsAreProxied() throws Exception {
         assertThat(getJson("/resource/shipping/versions?name=pak").getJSONArray("data"))
-                .extracting(v -> ((JSONObject) v).getString("version")).containsExactly("1.0.0", "1.1.0", "2.0.0");
+                .extracting(v -> ((JSONObject) v).getString("version")).containsExactly("1.0.0-pak", "1.1.0-pak", "2.0.0-pak");
 
         JSONObject launcher = postJson("/mw/hotfix/common/api/versionDistribute", "{\"bizName\":\"launcher\"}").getJSONObject("data");
         assertThat(launcher.getString("bizName")).isEqualTo("launcher");

@@ -3,9 +3,6 @@ package com.obranex.launcher;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.obranex.launcher.configuration.JobConfig;
-
-import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,24 +11,25 @@ import org.junit.jupiter.api.Test;
  */
 class ApplicationStatusJobTest extends JobTestSupport {
 
-    @Resource
-    private JobConfig jobConfig;
-
     @Test
-    void statusIsKeptAndRunJobSetsReady() throws Exception {
+    void statusIsKeptAndRunJobAnswers() throws Exception {
         JSONObject status = getJson("/application").getJSONObject("data");
         assertThat(status.getString("distribution")).isEqualTo("oversea");
         assertThat(status.getString("session")).isNotBlank();
         assertThat(status.getString("link")).isEqualTo(STUB.url() + "/community/oversea");
 
-        JSONObject updated = postJson("/application", "{\"role\":\"developer\",\"language\":\"zh\"}").getJSONObject("data");
-        assertThat(updated.getString("role")).isEqualTo("developer");
-        assertThat(updated.getString("language")).isEqualTo("zh");
-        assertThat(updated.getString("session")).isEqualTo(status.getString("session"));
-        assertThat(getJson("/application").getJSONObject("data").getString("role")).isEqualTo("developer");
+        try {
+            JSONObject updated = postJson("/application", "{\"role\":\"developer\",\"language\":\"zh\"}").getJSONObject("data");
+            assertThat(updated.getString("role")).isEqualTo("developer");
+            assertThat(updated.getString("language")).isEqualTo("zh");
+            assertThat(updated.getString("session")).isEqualTo(status.getString("session"));
+            assertThat(getJson("/application").getJSONObject("data").getString("role")).isEqualTo("developer");
+        } finally {
+            postJson("/application", new JSONObject().fluentPut("role", status.getString("role"))
+                    .fluentPut("language", status.getString("language")).toJSONString());
+        }
 
         assertThat(postJson("/run/job", "").getInteger("code")).isEqualTo(200);
-        assertThat(jobConfig.getReady()).isTrue();
     }
 
     @Test

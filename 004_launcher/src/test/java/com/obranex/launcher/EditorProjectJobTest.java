@@ -23,7 +23,7 @@ class EditorProjectJobTest extends HostProgramTestSupport {
     Path root;
 
     @Test
-    void projectsAreFoundCheckedMovedHiddenImportedAndDeleted() throws Exception {
+    void projectsAreFoundCheckedMovedHiddenImportedDeletedAndCreated() throws Exception {
         Path alpha = project(root.resolve("alpha"), "alpha.project", "0.31");
         Path beta = project(root.resolve("beta").resolve("scene1"), "scene1.project", "0.30").getParent();
         Files.write(beta.resolve("beta.projectassembly"), "{}".getBytes(StandardCharsets.UTF_8));
@@ -58,6 +58,13 @@ class EditorProjectJobTest extends HostProgramTestSupport {
         assertThat(call("delete", path(gamma)).getInteger("code")).isEqualTo(200);
         await(() -> !Files.exists(gamma));
         assertThat(paths(list(root))).containsExactly(beta.toString());
+
+        // create stores a project no listed folder holds directly; list then finds it
+        Path epsilon = project(root.resolve("more").resolve("epsilon"), "epsilon.project", "0.32");
+        JSONObject created = call("create", path(epsilon).fluentPut("name", "epsilon")).getJSONObject("data");
+        assertThat(created.getString("path")).isEqualTo(epsilon.toString());
+        assertThat(created.getString("name")).isEqualTo("epsilon");
+        assertThat(paths(list(root))).containsExactlyInAnyOrder(beta.toString(), epsilon.toString());
     }
 
     @Test

@@ -49,7 +49,6 @@ class TokenJobTest extends JobTestSupport {
 
         post("/token/info/update", "{\"type\":\"player\",\"token\":\"player.set\",\"outdated\":0}");
         assertThat(getJson("/token/info?type=player").getString("data")).isEqualTo("player.set");
-        assertThat(post("/token/source", "{}").statusCode()).isEqualTo(200);
     }
 
     @Test

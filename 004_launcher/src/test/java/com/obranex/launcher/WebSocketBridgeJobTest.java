@@ -72,8 +72,10 @@ class WebSocketBridgeJobTest extends HostProgramTestSupport {
             assertThat(config.getJSONObject("data").getString("quality")).isEqualTo("high");
 
             // jump_web opens the page in the browser found on PATH (stubs/launcher-bin/firefox logs it in its folder)
+            Path log = Paths.get("browser-stand-in.log");
+            Files.deleteIfExists(log);
             feature(game, 30, "jump_web", new JSONObject().fluentPut("url", "https://pages.test/l18?tab=2"));
-            List<String> opened = Files.readAllLines(Paths.get("browser-stand-in.log"));
+            List<String> opened = Files.readAllLines(log);
             assertThat(opened.get(opened.size() - 1)).isEqualTo("https://pages.test/l18?tab=2&source=mw");
         }
     }

@@ -1,11 +1,14 @@
 package com.obranex.launcher;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.within;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Instant;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,8 +25,15 @@ class EventTrackJobTest extends JobTestSupport {
         String wallet = getJson("/pge/total-power?token=event-user").getJSONObject("data").getString("walletAddress");
         int from = STUB.received.size();
 
-        assertThat(postJson("/post/eventTrac/message", "{\"appKey\":\"gameSpaceAppKey\",\"data\":{\"kind\":\"l5-click\"}}")
-                .getInteger("code")).isEqualTo(200);
+        // in a zone east of UTC the device timestamp is still the epoch second
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertThat(postJson("/post/eventTrac/message", "{\"appKey\":\"gameSpaceAppKey\",\"data\":{\"kind\":\"l5-click\"}}")
+                    .getInteger("code")).isEqualTo(200);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // the app key names an env_config.ini key; its value is the path segment
         List<String> events = received(from, "POST /cDEwMDQ1/log_main ");
@@ -32,6 +42,8 @@ class EventTrackJobTest extends JobTestSupport {
         assertThat(event.getJSONObject("log").getString("kind")).isEqualTo("l5-click");
         assertThat(event.getString("launcher_currenv")).isEqualTo("test");
         assertThat(event.getString("cpu_type")).isNotBlank();
+        assertThat(event.getString("memorychip")).matches("\\d+ GB");
+        assertThat(event.getLongValue("pd_device_timestamp")).isCloseTo(Instant.now().getEpochSecond(), within(60L));
         assertThat(event.getString("pd_device_id")).isNotBlank();
         assertThat(event.getString("sso_id")).isEqualTo(uToken);
         // developer id of the stored editor token, from the editor gateway

@@ -1,7 +1,6 @@
 package com.obranex.launcher.util;
 
-import com.sun.jna.platform.win32.Advapi32Util;
-import com.sun.jna.platform.win32.WinReg;
+import com.obranex.launcher.vo.Const;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,9 +17,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Hardware facts of this machine for the runtime config check and event tracking. Windows asks
- * wmic and the registry; every other OS is treated as macOS (like vo/Const) and asks sysctl and
- * system_profiler. A command that can't run gives empty values.
+ * Hardware facts of this machine for the runtime config check and event tracking: CPU, GPU,
+ * device id and board from vo/Const; the rest from wmic on Windows, else (like vo/Const) from
+ * sysctl and system_profiler. A command that can't run gives empty values.
  */
 public final class SystemInfoUtil {
 
@@ -31,12 +30,12 @@ public final class SystemInfoUtil {
     private static final long GB = 1024L * 1024 * 1024;
 
     public static String getCpuName() {
-        List<String> names = WINDOWS ? wmic("cpu", "Name") : exec("sysctl", "-n", "machdep.cpu.brand_string");
-        return names.isEmpty() ? "" : names.get(0);
+        return StringUtils.defaultString(Const.getCpuType());
     }
 
     public static List<String> getGraphicsCardName() {
-        return WINDOWS ? wmic("path", "win32_VideoController", "Name") : profile("SPDisplaysDataType", "Chipset Model");
+        String names = Const.getGpuType();
+        return StringUtils.isEmpty(names) ? Collections.emptyList() : Arrays.asList(names.split(","));
     }
 
     /**
@@ -52,14 +51,7 @@ public final class SystemInfoUtil {
     }
 
     public static String deviceId() {
-        if (WINDOWS) {
-            try {
-                return Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, "SOFTWARE\\Microsoft\\Cryptography", "MachineGuid");
-            } catch (Exception e) {
-                return "";
-            }
-        }
-        return String.join(",", profile("SPHardwareDataType", "Serial Number (system)"));
+        return StringUtils.defaultString(Const.getDeviceId());
     }
 
     public static String memoryInfo() {
@@ -67,7 +59,7 @@ public final class SystemInfoUtil {
     }
 
     public static String boardInfo() {
-        return String.join(",", WINDOWS ? wmic("baseboard", "Product") : profile("SPHardwareDataType", "Model Identifier"));
+        return WINDOWS ? String.join(",", wmic("baseboard", "Product")) : StringUtils.defaultString(Const.getMacInfo("Model Identifier"));
     }
 
     public static String hardDiskInfo() {
@@ -94,12 +86,14 @@ public final class SystemInfoUtil {
     }
 
     /**
-     * Values of the "key: value" lines of "system_profiler dataType".
+     * Non-empty values of the "key: value" lines of "system_profiler dataType" (a section header
+     * "key:" has none).
      */
     private static List<String> profile(String dataType, String key) {
         return exec("system_profiler", dataType).stream()
                 .filter(line -> line.startsWith(key + ":"))
                 .map(line -> line.substring(key.length() + 1).trim())
+                .filter(StringUtils::isNotEmpty)
                 .collect(Collectors.toList());
     }
 

@@ -35,7 +35,7 @@ class SqliteDBTest {
         @SqliteColumn
         public double score;
         @SqliteColumn
-        public List<Integer> tags;
+        public List<String> tags;
         @SqliteColumn
         public byte[] data;
         public String notStored = "x";
@@ -48,7 +48,7 @@ class SqliteDBTest {
             this.gameParkVersion = version;
             this.enabled = true;
             this.score = 1.5;
-            this.tags = Arrays.asList(4, 5);
+            this.tags = Arrays.asList("express", "b c");
             this.data = new byte[]{1, 2, 3};
         }
     }
@@ -81,7 +81,7 @@ class SqliteDBTest {
         assertEquals(1, a.gameParkVersion);
         assertTrue(a.enabled);
         assertEquals(1.5, a.score);
-        assertEquals(Arrays.asList(4, 5), a.tags);
+        assertEquals(Arrays.asList("express", "b c"), a.tags);
         assertArrayEquals(new byte[]{1, 2, 3}, a.data);
 
         table.update("game_park_version = 7", "open_id = 'a'");

@@ -118,7 +118,7 @@ public class SqliteFieldHandler {
             JSONArray array = JSON.parseArray(value);
             List<Object> list = new LinkedList<>();
             for (int i = 0; i < array.size(); i++) {
-                list.add(JSON.parseObject(array.getString(i), at));
+                list.add(array.getObject(i, at));
             }
             setValue(target, list);
             return;

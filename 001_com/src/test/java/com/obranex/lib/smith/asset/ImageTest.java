@@ -77,6 +77,13 @@ class ImageTest {
         assertEquals(255, mixed.A);
         assertEquals(mixed.R, mixed.B, 1);
         assertTrue(mixed.R > 100 && mixed.R < 155, "R " + mixed.R);
+        ImageData wide = new ImageData(Size.of(200, 1));
+        for (int x = 0; x < 200; x++) {
+            wide.setARGB(x, 0, 0xFF000000 | x);
+        }
+        ImageData same = new ImageData(wide.size);
+        ImagePaint.scaleDownForMip(wide.getCopiedData(), wide.size, same);
+        assertEquals(0xFF00001D, same.getARGBInt(29, 0));
 
         ImageData up = ImagePaint.scaleUpForMip(halves(2, 2), Size.of(4, 4));
         assertEquals(Size.of(4, 4), up.size);

@@ -59,8 +59,8 @@ public class ImagePaint {
             for(int x=0; x<dst.size.width; x++) {
                 // Top-left corner of the source block for this destination pixel, scaled
                 // proportionally.
-                int px = (int)((double)x / dst.size.width * src.width);
-                int py = (int)((double)y / dst.size.height * src.height);
+                int px = x * src.width / dst.size.width;
+                int py = y * src.height / dst.size.height;
                 int color = getColorByKernel(data, kernel, px, py, block.width, block.height, dst.size, alphaFac);
                 dst.setARGB(x, y, color);
             }

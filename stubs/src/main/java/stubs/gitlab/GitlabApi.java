@@ -22,8 +22,9 @@ import java.util.TreeSet;
  * Stand-in for the GitLab REST v4 calls of the smith library's gitlab clients: groups, projects,
  * branches (and protection), commits, files and trees, pipelines with their jobs, tags, merge requests
  * (create, get, delete, merge) and group runners, with GitLab's paging
- * (page, per_page; X-Page, X-Per-Page, X-Total, X-Total-Pages, X-Next-Page). Repositories live in
- * memory: each commit holds a full file map and its parent; addGroup/addProject/commit/addRunner seed them.
+ * (page, per_page; X-Page, X-Per-Page, X-Total, X-Total-Pages, X-Next-Page). A pipeline's job counts
+ * as started when the pipeline is created. Repositories live in memory: each commit holds a full file
+ * map and its parent; addGroup/addProject/commit/addRunner seed them.
  * Merging makes a merge commit on the target branch carrying the source's changes since the merge base.
  * Every call needs the PRIVATE-TOKEN given at start.
  * Start: java -cp stubs/target/classes:fastjson.jar stubs.gitlab.GitlabApi 8929 [token]
@@ -296,6 +297,7 @@ public class GitlabApi extends StubServer {
             job.put("ref", pl.getString("ref"));
             job.put("tag", p.tags.containsKey(pl.getString("ref")));
             job.put("created_at", pl.getString("created_at"));
+            job.put("started_at", pl.getString("created_at"));
             job.put("web_url", p.info.getString("web_url") + "/-/jobs/" + job.getLongValue("id"));
             job.put("commit", p.commits.get(sha));
             job.put("pipeline", pl);

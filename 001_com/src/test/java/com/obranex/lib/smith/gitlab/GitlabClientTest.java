@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import stubs.gitlab.GitlabApi;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,9 @@ class GitlabClientTest {
         GitlabJob job = new Jobs().listByStatus(project, "canceled").get(0);
         assertEquals(id, job.pipeline.id);
         assertNotNull(job.commit.createdAt);
+        long at = Instant.parse(job.startedAt).toEpochMilli();
+        assertEquals(1, new Jobs().listInTime(project, at + 3_600_000, 7_200_000).size());
+        assertEquals(0, new Jobs().listInTime(project, at + 18_000_000, 7_200_000).size());
 
         Tags tags = new Tags();
         assertEquals(201, tags.create(project, "v1.0", "main").code);

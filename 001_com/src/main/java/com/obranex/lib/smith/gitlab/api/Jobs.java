@@ -8,13 +8,12 @@ import com.obranex.lib.smith.gitlab.dto.GitlabJob;
 import com.obranex.lib.smith.net.Response;
 import com.obranex.lib.smith.net.annotations.RequestMethod;
 import com.obranex.lib.smith.net.annotations.RequestParam;
-import com.obranex.lib.smith.utils.TimeFmt;
 import com.obranex.lib.smith.utils.TimeView;
 
+import java.time.Instant;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -82,15 +81,11 @@ public class Jobs extends GitlabClient {
                 String jsonStr = arr.getString(i);
                 GitlabJob job  = JSON.parseObject(jsonStr, GitlabJob.class);
                 if (EasyString.notEmpty(job.startedAt)) {
-                    // Turns an ISO instant such as "2023-01-01T02:03:04.000Z" into the format
-                    // TimeFmt.DATE_TIME_MS parses.
-                    String fix = job.startedAt.replace("T", " ").replace("Z", "");
                     try {
-                        Date date = TimeFmt.DATE_TIME_MS.parse(fix);
-                        // Adds 8 hours to the parsed value before subtracting. Example: now minus
-                        // the adjusted start equals 3,600,000, so with time 7,200,000 the job is
+                        // started_at is a UTC instant such as "2023-01-01T02:03:04.000Z". Example:
+                        // now minus the start equals 3,600,000, so with time 7,200,000 the job is
                         // kept.
-                        long delta = now - (date.getTime() + TimeUnit.HOURS.toMillis(8));
+                        long delta = now - Instant.parse(job.startedAt).toEpochMilli();
                         if (delta < time) {
                             result.add(job);
                         } else {

@@ -32,7 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * C13: texture mips and their DDS, ASTC and RGBA encodings. PrepareTools fetches the encoders
  * through AliOss from the object-store stand-in, seeded with Debian's astcenc and the nvcompress
- * stand-in (stubs/asset/bin/nvcompress) under the keys the tool classes name.
+ * stand-in (stubs/asset/bin/nvcompress, which hands all but -bc7 on to Debian's nvcompress) under
+ * the keys the tool classes name.
  */
 class TextureTest {
     static OssStub oss;
@@ -50,7 +51,7 @@ class TextureTest {
         String prefix = "/meta-verse-resources/pre_init/cmd/linux/";
         oss.objects.put(prefix + "astc_4_5_0/astcenc-avx2", Files.readAllBytes(Path.of("/usr/bin/astcenc")));
         oss.objects.put(prefix + "nvtt_3_2_4/nvcompress", Files.readAllBytes(Path.of("../stubs/asset/bin/nvcompress")));
-        oss.objects.put(prefix + "nvtt_3_2_4/libnvtt.so.30204", "nvcompress stand-in needs no library".getBytes());
+        oss.objects.put(prefix + "nvtt_3_2_4/libnvtt.so.30204", "Debian's nvcompress loads its own libnvtt".getBytes());
         TextureConst.Tools.DIR = tools.toFile();
     }
 
@@ -115,6 +116,11 @@ class TextureTest {
         assertEquals(256, dds.origin_width);
         assertTrue(dds.average_color.A < 1);
         assertSaved(dir.resolve("dds").toFile(), dds);
+        // Debian's nvcompress encodes the image: alpha opens each DXT5 block, 0 in the transparent corner, 255 at the end
+        MipHeader m0 = dds.mips.get(0);
+        byte[] payload = Files.readAllBytes(dir.resolve("dds/streaming.bin"));
+        assertEquals(0, payload[m0.offset]);
+        assertEquals((byte) 0xFF, payload[m0.offset + m0.size - 16]);
         assertFalse(dir.resolve("tex_mip0.png").toFile().exists());
         FastBinJson header = new FastBinJson();
         header.readNode(dds);

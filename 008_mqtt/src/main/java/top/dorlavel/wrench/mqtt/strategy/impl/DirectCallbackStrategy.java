@@ -1,6 +1,5 @@
 package top.dorlavel.wrench.mqtt.strategy.impl;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -16,7 +15,6 @@ public class DirectCallbackStrategy implements MqttMessageHandler {
     public void handleMessage(String topic, String payload, Map<String, List<Consumer<Object>>> topicHandlerMap) {
         // An unregistered topic is silently dropped. Callbacks run in list order, and an exception
         // stops the rest.
-        topicHandlerMap.getOrDefault(topic, Collections.emptyList())
-                .forEach(handler -> handler.accept(payload));
+        handlersOf(topic, topicHandlerMap).forEach(handler -> handler.accept(payload));
     }
 }

@@ -1,6 +1,5 @@
 package top.dorlavel.wrench.mqtt.strategy.impl;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -23,7 +22,7 @@ public class MixedStrategy implements MqttMessageHandler {
     @Override
     public void handleMessage(String topic, String payload, Map<String, List<Consumer<Object>>> topicHandlerMap) {
         // The two paths are exclusive: a topic with callbacks never produces an event.
-        List<Consumer<Object>> annotationMqttSubscribeConsumer = topicHandlerMap.getOrDefault(topic, Collections.emptyList());
+        List<Consumer<Object>> annotationMqttSubscribeConsumer = handlersOf(topic, topicHandlerMap);
         if (!annotationMqttSubscribeConsumer.isEmpty()) {
             // 执行注解方式
             annotationMqttSubscribeConsumer.forEach(handler -> handler.accept(payload));

@@ -114,9 +114,13 @@ class ApplicationTest {
         // application.yml: MIXED, default topic "event"
         publish("test");
         publish("event");
+        publish("device/dev1/status");
         verify(consumer, timeout(10_000)).receiveTest(PAYLOAD);
         verify(listener, timeout(10_000)).doHandler(event("event"));
+        // the wildcard filter device/+/status
+        verify(consumer, timeout(10_000)).receiveStatus(PAYLOAD);
         verify(listener, never()).doHandler(event("test"));
+        verify(listener, never()).doHandler(event("device/dev1/status"));
     }
 
     @Test
@@ -130,7 +134,9 @@ class ApplicationTest {
             mqttProperties.setStrategyEnum(MessageHandlerStrategyEnum.ANNOTATION_CALLBACK);
             publish("event");
             publish("testb");
+            publish("device/dev2/status");
             verify(consumer, timeout(10_000)).receiveTestB(PAYLOAD);
+            verify(consumer, timeout(10_000)).receiveStatus(PAYLOAD);
             verify(listener, never()).doHandler(event("event"));
         } finally {
             mqttProperties.setStrategyEnum(MessageHandlerStrategyEnum.MIXED);

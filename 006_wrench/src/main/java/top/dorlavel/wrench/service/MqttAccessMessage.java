@@ -19,4 +19,9 @@ public class MqttAccessMessage {
     public void receiveTestB(String msg) {
         System.out.println(msg);
     }
+
+    @MqttSubscribe(topic = "device/+/status")
+    public void receiveStatus(String msg) {
+        System.out.println("status: " + msg);
+    }
 }

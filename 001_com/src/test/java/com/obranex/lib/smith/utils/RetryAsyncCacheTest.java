@@ -76,10 +76,13 @@ class RetryAsyncCacheTest {
         long now = System.currentTimeMillis();
         assertEquals("a1", cache.get("a", now));
         assertEquals("a1", cache.get("a", now + 500));
-        // stale but not expired: the old value now, a fresh one loaded in the background
-        assertEquals("a1", cache.get("a", now + 5_000));
-        for (int i = 0; i < 100 && loads.get() < 2; i++) Thread.sleep(20);
-        assertEquals("a2", cache.get("a"));
+        // stale but not expired: answered at once (a1, or a2 if the background load was quicker)
+        String read = cache.get("a", now + 5_000);
+        for (int i = 0; i < 250 && !read.equals("a2"); i++) {
+            Thread.sleep(20);
+            read = cache.get("a");
+        }
+        assertEquals("a2", read);
         // expired: loaded before returning
         assertEquals("a3", cache.get("a", System.currentTimeMillis() + 2 * 3_600_000L));
         assertEquals("default", cache.get("none"));

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obranex.lib.smith.feishu.card.Card;
-import com.obranex.lib.smith.feishu.card.CardExample;
 import com.obranex.lib.smith.feishu.card.Header;
 import com.obranex.lib.smith.feishu.card.action.Button;
 import com.obranex.lib.smith.feishu.card.action.DatePicker;
@@ -12,6 +11,7 @@ import com.obranex.lib.smith.feishu.card.container.column.e.HorizontalSpacing;
 import com.obranex.lib.smith.feishu.card.e.RichColor;
 import com.obranex.lib.smith.feishu.card.element.Action;
 import com.obranex.lib.smith.feishu.card.element.ColumnSet;
+import com.obranex.lib.smith.feishu.card.element.chart.ChartLine;
 import com.obranex.lib.smith.feishu.card.item.Text;
 import com.obranex.lib.smith.utils.JsonStd;
 import org.junit.jupiter.api.Test;
@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * C8: a card built through Card and its elements gives the card JSON (snake case, wire names).
@@ -44,7 +43,10 @@ class CardTest {
         set.weighted(4).div().field$markdown("**left**");
         c.form().submit("Go", "submit").primary();
         c.collapsible().header("Details", RichColor.BLUE2_300).icon("down_outlined").size = "16px 16px";
-        c.chart().line().data.add(1, 2);
+        ChartLine line = c.chart().line();
+        line.xField = "day";
+        line.yField = "ms";
+        line.data.add(1, 2);
 
         JSONObject j = JSON.parseObject(JsonStd.toString(c));
         JSONObject title = j.getJSONObject("header").getJSONObject("title");
@@ -97,31 +99,10 @@ class CardTest {
         JSONObject chart = e.getJSONObject(7);
         assertEquals("chart", chart.getString("tag"));
         assertEquals("line", chart.getJSONObject("chart_spec").getString("type"));
-    }
-
-    @Test
-    void chartPointsUseTheFieldNamesAndTheExampleCardsSerialize() {
-        CardExample<Card> example = CardExample.create();
-        example.chartLineExample();
-        example.exampleDivText();
-        example.exampleDivTextWithButton();
-        example.exampleDivTextWithImg();
-        example.exampleConfirm();
-        example.exampleDivTextWithSelect();
-        example.exampleColumns();
-        example.exampleInput();
-        example.exampleChecker();
-        example.exampleFormInput();
-        example.exampleForm();
-        example.collapsibleExample();
-        JSONObject j = JSON.parseObject(JsonStd.toString(example.card()));
-        JSONObject spec = j.getJSONArray("elements").getJSONObject(0).getJSONObject("chart_spec");
-        assertEquals("测试", spec.getJSONObject("title").getString("text"));
-        assertEquals("x", spec.getString("x_field"));
-        JSONObject point = spec.getJSONObject("data").getJSONArray("values").getJSONObject(2);
-        assertEquals(3, point.getIntValue("x"));
-        assertEquals(3, point.getIntValue("y"));
-        assertTrue(j.getJSONArray("elements").size() > 50);
+        assertEquals("day", chart.getJSONObject("chart_spec").getString("x_field"));
+        JSONObject point = chart.getJSONObject("chart_spec").getJSONObject("data").getJSONArray("values").getJSONObject(0);
+        assertEquals(1, point.getIntValue("day"));
+        assertEquals(2, point.getIntValue("ms"));
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.TreeSet;
  * Stand-in for the GitLab REST v4 calls of the smith library's gitlab clients: groups, projects,
  * branches (and protection), commits, files and trees, pipelines with their jobs, tags, merge requests
  * (create, get, delete, merge) and group runners, with GitLab's paging
- * (page, per_page; X-Page, X-Per-Page, X-Total, X-Total-Pages, X-Next-Page). A pipeline's job counts
+ * (page, per_page; X-Total-Pages). A pipeline's job counts
  * as started when the pipeline is created. Repositories live in memory: each commit holds a full file
  * map and its parent; addGroup/addProject/commit/addRunner seed them.
  * Merging makes a merge commit on the target branch carrying the source's changes since the merge base.
@@ -492,11 +492,7 @@ public class GitlabApi extends StubServer {
         int per = Math.min(100, Math.max(1, Integer.parseInt(q.getOrDefault("per_page", "20"))));
         int pages = Math.max(1, (list.size() + per - 1) / per);
         List<Object> slice = list.subList(Math.min(list.size(), (page - 1) * per), Math.min(list.size(), page * per));
-        ex.getResponseHeaders().set("X-Page", String.valueOf(page));
-        ex.getResponseHeaders().set("X-Per-Page", String.valueOf(per));
-        ex.getResponseHeaders().set("X-Total", String.valueOf(list.size()));
         ex.getResponseHeaders().set("X-Total-Pages", String.valueOf(pages));
-        ex.getResponseHeaders().set("X-Next-Page", page < pages ? String.valueOf(page + 1) : "");
         json(ex, 200, JSON.toJSONString(slice));
     }
 

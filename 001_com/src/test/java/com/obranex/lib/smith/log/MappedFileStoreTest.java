@@ -29,10 +29,9 @@ class MappedFileStoreTest {
         store.start();
         AppendMessageResult first = store.appendData("abcdef");
         assertEquals(AppendMessageStatus.PUT_OK, first.getStatus());
-        assertEquals(new File(dir, "part1.log").getPath(), first.getFileName());
         assertEquals(0, first.getWroteOffset());
         assertEquals(6, store.appendData("ghij").getWroteOffset());
-        assertEquals(new File(dir, "part2.log").getPath(), store.appendData("klmnop").getFileName());
+        assertEquals(0, store.appendData("klmnop").getWroteOffset());
         store.shutdown();
 
         String[] names = dir.list();

@@ -24,21 +24,7 @@ public class AppendMessageResult {
         return status;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public long getWroteOffset() {
         return wroteOffset;
-    }
-
-    public int getWroteBytes() {
-        return wroteBytes;
-    }
-
-    @Override
-    public String toString() {
-        return "AppendMessageResult{status=" + status + ", fileName=" + fileName + ", wroteOffset=" + wroteOffset
-                + ", wroteBytes=" + wroteBytes + "}";
     }
 }

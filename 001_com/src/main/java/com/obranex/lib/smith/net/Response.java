@@ -1,10 +1,10 @@
 package com.obranex.lib.smith.net;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
 import com.obranex.lib.smith.utils.BuffWriter;
 import com.obranex.lib.smith.utils.Gzip;
 import com.obranex.lib.smith.utils.RW;

@@ -200,7 +200,9 @@ public class CmdUtil {
 
         // Waits for both readers unless the command was left running after a timeout, so the
         // output is complete.
-        if (!process.isAlive()) CompletableFuture.allOf(outReader, errReader).join();
+        if (!process.isAlive()) {
+            CompletableFuture.allOf(outReader, errReader).join();
+        }
         if (code == 0) {
             ret.setSuccess(true);
         }

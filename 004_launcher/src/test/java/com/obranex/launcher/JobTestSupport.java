@@ -81,7 +81,7 @@ abstract class JobTestSupport extends LauncherTestBase {
         }
 
         /**
-         * Returns once the launcher has dropped the client, so a later client of the same user is not dropped instead.
+         * Returns once the launcher has dropped the client.
          */
         @Override
         public void close() throws InterruptedException {

@@ -95,7 +95,7 @@ public class Size {
     public int calcMipCountIfPowerOf2() {
         Size size = makeCopy();
         int c = 1;
-        while (size.bIsNextMipEnableIfPowerOf2()) {
+        while (size.bIsNextMipEnableIfPowerOf2() && size.bIsNextMipEnableForAnySize()) {
             size.makeToNextMipSizeIfPowerOf2();
             c++;
         }

@@ -74,9 +74,7 @@ public class FastBinJson extends FastBinJsonPrivate {
     }
 
     public void readFrom(InputStream inStream) throws IOException {
-        // available() is only what can be read without blocking, so this suits streams whose whole
-        // length is already buffered.
-        readFrom(inStream, inStream.available());
+        readFrom(inStream.readAllBytes());
     }
 
     /**
@@ -85,17 +83,22 @@ public class FastBinJson extends FastBinJsonPrivate {
      */
     public void readFrom(InputStream inStream, int nSize) throws IOException {
         byte[] magic = new byte[4];
-        // A single read may return fewer bytes than asked; the asserts only catch that when
-        // assertions are on.
-        int len = inStream.read(magic);
+        int len = inStream.readNBytes(magic, 0, magic.length);
         assert (magic.length == len);
         BuffReader tmpReader = new BuffReader(magic);
         long u32 = tmpReader.readU32();
         assert (u32 == MAGIC_HEAD);
 
         byte[] content = new byte[nSize - 4];
-        len = inStream.read(content);
-        assert (content.length == len);
+        int off = 0;
+        while (off < content.length) {
+            len = inStream.read(content, off, content.length - off);
+            if (len < 0) {
+                break;
+            }
+            off += len;
+        }
+        assert (content.length == off);
         readFrom(new BuffReader(content));
     }
 

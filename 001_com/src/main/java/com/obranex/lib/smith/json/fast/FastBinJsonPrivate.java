@@ -236,7 +236,7 @@ public class FastBinJsonPrivate extends FastBinJsonBinary
         int Begin = writer.tell();
         writerHeadTo(writer);
 
-        ContentBegin = writer.tell() - Begin;
+        ContentBegin = writer.tell();
         byte[] contentBytes = Content.getBytes();
         writer.writeBytes(contentBytes);
 

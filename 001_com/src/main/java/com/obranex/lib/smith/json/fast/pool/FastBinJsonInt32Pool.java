@@ -21,7 +21,7 @@ public  class FastBinJsonInt32Pool extends FastBinJsonIntegerPool<Integer> {
             final int v = reader.readI32();
             final long idx = I2V.size();
             I2V.add(v);
-            V2I.put(v, idx);
+            V2I.put((long) v, idx);
         }
 
         // A duplicate value in the stream makes the map smaller than the list.

@@ -2,6 +2,7 @@ package com.obranex.lib.smith.json.note;
 
 import com.obranex.lib.smith.utils.BuffWriter;
 
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -134,9 +135,9 @@ public class NoteGenerator {
             return;
         }
         if (type == NoteType.Arr_Array) {
-            var arr = (Object[]) obj;
-            for (var e : arr) {
-                pre(e, writer);
+            int len = Array.getLength(obj);
+            for (int i = 0; i < len; i++) {
+                pre(Array.get(obj, i), writer);
             }
             return;
         }
@@ -193,13 +194,14 @@ public class NoteGenerator {
         }
         if (type == NoteType.Arr_Array) {
             buffWriter.writeU8(NoteType.Arr);
-            var arr = (Object[]) obj;
-            buffWriter.writeI32(arr.length);
-            for (var e : arr) {
-                serialize(e, buffWriter, writer);
+            int len = Array.getLength(obj);
+            buffWriter.writeI32(len);
+            for (int i = 0; i < len; i++) {
+                serialize(Array.get(obj, i), buffWriter, writer);
             }
             return;
         }
+        throw new RuntimeException("unsupported type: " + obj.getClass());
     }
 
     private static byte[] from0(Object obj) {

@@ -123,11 +123,7 @@ public class NoteParser {
     }
 
     public static Note parse(InputStream input) throws Throwable {
-        var buff = new byte[input.available()];
-        var len = input.read(buff);
-        if (len != buff.length) {
-            throw new RuntimeException("stream EOF");
-        }
+        var buff = input.readAllBytes();
         return parse(buff);
     }
 

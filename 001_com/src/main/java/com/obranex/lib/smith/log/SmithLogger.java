@@ -41,25 +41,23 @@ public class SmithLogger implements Logger, Serializable {
   }
 
   /**
-   * @description: 依次用 argArray 中的非空参数替换 msg 中的 {} 占位符
+   * @description: 依次用 argArray 中的参数替换 msg 中的 {} 占位符
    */
   public String toLogInfo(String msg, Object... argArray) {
     // Throws a NullPointerException if msg is null. Placeholders are filled left to right, and
     // each pass rescans from the start.
     StringBuilder sb = new StringBuilder(msg);
     for (Object o : argArray) {
-      // Null arguments are skipped and leave their placeholder unfilled. For example, ("a{} b{}",
-      // null, 5) gives "a5 b{}", not "anull b5".
-      if (o != null) {
-        int start = sb.indexOf("{}");
-        int end = sb.indexOf("{}") + "{}".length();
-        // Extra arguments beyond the available placeholders are ignored. If an argument's own text
-        // contains "{}", a later argument will replace that instead.
-        if (start == -1) {
-          return sb.toString();
-        }
-        sb = sb.replace(start, end, o.toString());
+      // Null arguments fill their placeholder as "null". For example, ("a{} b{}", null, 5) gives
+      // "anull b5".
+      int start = sb.indexOf("{}");
+      int end = sb.indexOf("{}") + "{}".length();
+      // Extra arguments beyond the available placeholders are ignored. If an argument's own text
+      // contains "{}", a later argument will replace that instead.
+      if (start == -1) {
+        return sb.toString();
       }
+      sb = sb.replace(start, end, String.valueOf(o));
     }
     return sb.toString();
   }
@@ -600,54 +598,54 @@ public class SmithLogger implements Logger, Serializable {
       return;
     }
     SmithMDC.put("flag", "true");
-    // The file store receives the formatted line with a trailing newline, so each call appends
-    // exactly one record, plus the stack trace lines for exception calls.
-    innerSmithLogger.get().getLoggerContext().getMappedFileStore().appendData(outputLog + "\n");
-    if (!LogConfigManager.getIsUpload()) {
-      // Every exit after the flag is set to "true" must reset it to "false"; otherwise later calls
-      // on this thread would silently skip storage and upload.
-      SmithMDC.put("flag", "false");
-      return;
-    }
-    // The index is rebuilt from the current thread's MDC right before upload, so each record
-    // carries the fields in effect at this call.
-    initIndex();
-    // Messages longer than the configured maximum go to bigLog. The format string is passed when
-    // there is one, so similar long messages share a key.
-    if (msg.length() > LogConfigManager.getMaxMsgSize()) {
-      if (format != null) {
-        innerSmithLogger.get().bigLog(msg, format, name, totalMilliSeconds, logLevelEnum);
-      } else {
-        // Without a format, the first 20 characters of msg stand in for it. msg is longer than the
-        // maximum here, so this is only valid while that maximum is at least 20.
-        innerSmithLogger.get()
-            .bigLog(msg, msg.substring(0, 20), name, totalMilliSeconds, logLevelEnum);
+    try {
+      // The file store receives the formatted line with a trailing newline, so each call appends
+      // exactly one record, plus the stack trace lines for exception calls.
+      innerSmithLogger.get().getLoggerContext().getMappedFileStore().appendData(outputLog + "\n");
+      if (!LogConfigManager.getIsUpload()) {
+        return;
       }
+      // The index is rebuilt from the current thread's MDC right before upload, so each record
+      // carries the fields in effect at this call.
+      initIndex();
+      // Messages longer than the configured maximum go to bigLog. The format string is passed when
+      // there is one, so similar long messages share a key.
+      if (msg.length() > LogConfigManager.getMaxMsgSize()) {
+        if (format != null) {
+          innerSmithLogger.get().bigLog(msg, format, name, totalMilliSeconds, logLevelEnum);
+        } else {
+          // Without a format, the first 20 characters of msg stand in for it. msg is longer than the
+          // maximum here, so this is only valid while that maximum is at least 20.
+          innerSmithLogger.get()
+              .bigLog(msg, msg.substring(0, 20), name, totalMilliSeconds, logLevelEnum);
+        }
 
-    } else {
-      // Only the five listed levels are uploaded; any other enum value is stored locally but
-      // skipped here.
-      switch (logLevelEnum) {
-        case TRACE:
-          innerSmithLogger.get().textTraceLog(msg, name, totalMilliSeconds);
-          break;
-        case DEBUG:
-          innerSmithLogger.get().textDebugLog(msg, name, totalMilliSeconds);
-          break;
-        case INFO:
-          innerSmithLogger.get().textInfoLog(msg, name, totalMilliSeconds);
-          break;
-        case WARN:
-          innerSmithLogger.get().textWarnLog(msg, name, totalMilliSeconds);
-          break;
-        case ERROR:
-          innerSmithLogger.get().textErrorLog(msg, name, totalMilliSeconds);
-          break;
-        default:
-          break;
+      } else {
+        // Only the five listed levels are uploaded; any other enum value is stored locally but
+        // skipped here.
+        switch (logLevelEnum) {
+          case TRACE:
+            innerSmithLogger.get().textTraceLog(msg, name, totalMilliSeconds);
+            break;
+          case DEBUG:
+            innerSmithLogger.get().textDebugLog(msg, name, totalMilliSeconds);
+            break;
+          case INFO:
+            innerSmithLogger.get().textInfoLog(msg, name, totalMilliSeconds);
+            break;
+          case WARN:
+            innerSmithLogger.get().textWarnLog(msg, name, totalMilliSeconds);
+            break;
+          case ERROR:
+            innerSmithLogger.get().textErrorLog(msg, name, totalMilliSeconds);
+            break;
+          default:
+            break;
+        }
       }
+    } finally {
+      SmithMDC.put("flag", "false");
     }
-    SmithMDC.put("flag", "false");
   }
   /**
    * 返回输出格式的 String

@@ -4,6 +4,7 @@ import com.obranex.lib.smith.log.enums.LogLevelEnum;
 import com.obranex.lib.smith.log.utils.FileSize;
 import com.obranex.lib.smith.log.utils.StringUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -166,12 +167,12 @@ public class LogConfigManager {
         String configLogFilePath = properties.getProperty("log_folder_path");
         if (configLogFilePath == null) {
             System.out.println(LogConfigManager.class.getName() + ":" + "日志文件保存路径未设置，默认保存日志文件到项目路径下logs文件夹");
-            logFilePath = "logs\\";
+            logFilePath = "logs" + File.separator;
         } else {
             System.out.println(LogConfigManager.class.getName() + ":" + "日志文件设置保存到本地：" + configLogFilePath);
-            // A backslash is always appended, so the configured folder should not end with a
-            // separator of its own; the default is the relative "logs\" folder.
-            logFilePath = configLogFilePath + "\\";
+            // The platform's file separator is always appended, so the configured folder should not
+            // end with a separator of its own; the default is the relative "logs" folder.
+            logFilePath = configLogFilePath + File.separator;
         }
     }
 

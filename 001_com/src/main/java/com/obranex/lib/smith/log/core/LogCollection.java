@@ -109,13 +109,20 @@ public class LogCollection {
      * @return
      */
     public List<Field> indexMap2FieldList() {
-        // Values that pass isNumeric become number fields; a numeric string beyond int range makes
-        // parseInt throw.
+        // Values that pass isNumeric become number fields; a numeric string beyond int range is
+        // kept as a string field.
         List<Field> fieldList = new LinkedList<>();
         for (Map.Entry<String,String> item : index.entrySet()) {
             String value = item.getValue();
             if (StringUtil.isNumeric(value)) {
-                fieldList.add(new NumberField(item.getKey(),Integer.parseInt(item.getValue())));
+                int number;
+                try {
+                    number = Integer.parseInt(item.getValue());
+                } catch (NumberFormatException e) {
+                    fieldList.add(new StringField(item.getKey(),item.getValue()));
+                    continue;
+                }
+                fieldList.add(new NumberField(item.getKey(),number));
             } else {
                 fieldList.add(new StringField(item.getKey(),item.getValue()));
             }

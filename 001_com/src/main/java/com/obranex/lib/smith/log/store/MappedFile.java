@@ -126,6 +126,7 @@ public class MappedFile extends ReferenceResource {
                 this.fileChannel.write(ByteBuffer.wrap(data, offset, length));
             } catch (Throwable e) {
                 log.error("Error occurred when append message to mappedFile.", e);
+                return new AppendMessageResult(AppendMessageStatus.UNKNOWN_ERROR);
             }
             // 移动position坐标
             this.wrotePosition.addAndGet(length);

@@ -1,6 +1,7 @@
 package com.obranex.lib.smith.log.store;
 
 import com.obranex.lib.smith.log.store.result.AppendMessageResult;
+import com.obranex.lib.smith.log.store.result.AppendMessageStatus;
 import com.obranex.lib.smith.log.utils.RollingCalendar;
 import com.obranex.lib.smith.log.utils.UtilAll;
 
@@ -118,6 +119,7 @@ public class MappedFileManager {
             mappedFile = new MappedFile(fileName, mappedFileSize);
         } catch (IOException e) {
             log.warn("new mapped file error: " +  e);
+            mappedFile = null;
         }
     }
 
@@ -169,9 +171,9 @@ public class MappedFileManager {
         // No synchronization here. MappedFileStore serializes calls with putMessageLock.
         boolean isCreate = false;
         // 获取当前存储数据的写入偏移量
-        int currentPos = mappedFile.getWrotePosition();
-        // 若当前文件无法容纳这些消息，创建新的映射文件
-        if (currentPos + length > this.mappedFileSize) {
+        int currentPos = mappedFile == null ? 0 : mappedFile.getWrotePosition();
+        // 若当前文件不存在或无法容纳这些消息，创建新的映射文件
+        if (mappedFile == null || currentPos + length > this.mappedFileSize) {
             createMappedFile();
             isCreate = true;
         }
@@ -182,6 +184,9 @@ public class MappedFileManager {
             setDateInCurrentPeriod(System.currentTimeMillis());
             // 计算下次时间戳变更的触发时间
             computeNextCheck();
+        }
+        if (mappedFile == null) {
+            return new AppendMessageResult(AppendMessageStatus.UNKNOWN_ERROR);
         }
         // 添加数据并返回结果
         return mappedFile.appendMessage(data, offset, length);

@@ -183,6 +183,10 @@ public class AutoHosts {
                         });
                         Map<String, Set<String>> cover = new LinkedHashMap<>();
                         for(HostInfo info : list){
+                            if(!isValidEntry(info)){
+                                log.debug("skip invalid host entry");
+                                continue;
+                            }
                             if(!cover.containsKey(info.domain)){
                                 cover.put(info.domain, new LinkedHashSet<>());
                             }
@@ -230,6 +234,12 @@ public class AutoHosts {
                 }
             }
         }
+    }
+
+    private static boolean isValidEntry(HostInfo info){
+        return info != null && info.ip != null && info.domain != null
+                && info.ip.matches("[0-9A-Fa-f:.]+")
+                && info.domain.matches("[A-Za-z0-9.-]+");
     }
 
     private interface On{

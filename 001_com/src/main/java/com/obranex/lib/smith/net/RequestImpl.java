@@ -285,7 +285,7 @@ public class RequestImpl {
     }
 
     void setReflectField(Object obj, Field f) throws InvocationTargetException, IllegalAccessException, UnsupportedEncodingException {
-        IReflectGetValue<String> sGet = () -> f.get(obj).toString();
+        IReflectGetValue<String> sGet = () -> Objects.toString(f.get(obj), null);
 
         setUrl(f, sGet);
         setMethod(f, sGet);

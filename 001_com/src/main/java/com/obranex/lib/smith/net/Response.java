@@ -262,6 +262,10 @@ public class Response {
 			logError("download but target file is directory: " + file);
 			return false;
 		}
+		if (this.code / 100 != 2) {
+			logError("download net error");
+			return false;
+		}
 		// An existing empty file is left and overwritten; a non-empty one must be deletable first.
 		if (file.exists() && file.length() > 0) {
 			if (!file.delete()) {

@@ -18,10 +18,10 @@ public class AssetPathFilter implements AssetFilter {
     @Override
     public List<RepoPath> filterAsset(List<RepoPath> repoPaths) {
         List<RepoPath> res = new LinkedList<>();
-        // A path with no whitelist is dropped unless a blacklist entry sets the flag, because the
-        // flag starts false.
+        // A path with no whitelist is kept unless a blacklist entry clears the flag, because the
+        // flag starts true when there is no whitelist.
         for (RepoPath repoPath : repoPaths) {
-            boolean isContinue = false;
+            boolean isContinue = whiteList == null;
             if (whiteList != null) {
                 for (String s : whiteList) {
                     // A whitelist entry equal to contentPath accepts every path.

@@ -221,7 +221,16 @@ public class JobConsumer {
         // Resource tags could not be reserved, so the job is finalized at once without being
         // executed.
         if (!session.suc) {
-            makeSureJobComplete(job, wrap.lockIndex);
+            try {
+                makeSureJobComplete(job, wrap.lockIndex);
+            } finally {
+                if (data.isExclusive && exclusiveJobNumber.decrementAndGet() == 0) {
+                    stopJobConsume.set(false);
+                }
+                synchronized (infoMap) {
+                    infoMap.remove(data.id);
+                }
+            }
             return;
         }
         JobRpc.JobAccess access = new JobRpc.JobAccess();

@@ -175,9 +175,10 @@ public class StatusTags {
 
     synchronized void consumeEnd(Session s) {
         for (Config cfg : s.added) {
-            // Expects every tag still to be present; a tag removed by a flush during the session
-            // makes tags.get return null here.
-            tags.get(cfg.tag).status.configs.remove(cfg);
+            // A tag removed by a flush during the session is no longer present and is skipped.
+            Tag tag = tags.get(cfg.tag);
+            if (tag == null) continue;
+            tag.status.configs.remove(cfg);
         }
     }
 

@@ -78,7 +78,7 @@ public class JobData {
         if (this.type == null) {
             this.type = other.type; //第一次赋值
         }
-        if (!this.type.equals(other.type)) {
+        if (this.type != null && !this.type.equals(other.type)) {
             if (IS_DEBUG) {
                 log.warn("job type {} other.type {}", this.type, other.type);
             } else {

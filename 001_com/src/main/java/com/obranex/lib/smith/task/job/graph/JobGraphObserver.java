@@ -5,7 +5,9 @@ import com.obranex.lib.smith.task.job.Job;
 import com.obranex.lib.smith.task.job.cb.IJobEvent;
 import com.obranex.lib.smith.task.job.ctx.JobStateUpdater;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -19,6 +21,7 @@ public class JobGraphObserver extends TaskExecutor<JobObserver> {
 
     private final JobObserver root;
     protected final JobStateUpdater updater;
+    private final Map<Job, JobObserver> created = new HashMap<>();
     @Override
     public JobObserver self(){
         return root;
@@ -52,11 +55,12 @@ public class JobGraphObserver extends TaskExecutor<JobObserver> {
 
 
     /**
-     * A job reached again, or through a cycle, is skipped, so each job gets one observer.
+     * A job reached again shares its existing observer; one reached through a cycle is skipped, so
+     * each job gets one observer.
      */
     private JobObserver create(Job job, Set<Job> set) {
         if (!set.add(job)) {
-            return null;
+            return created.get(job);
         }
         JobObserver node = init(job);
         for (Job child : job.dependencies()) {
@@ -64,6 +68,7 @@ public class JobGraphObserver extends TaskExecutor<JobObserver> {
             if (n == null) continue;
             node.addDependency(n);
         }
+        created.put(job, node);
         return node;
     }
 }

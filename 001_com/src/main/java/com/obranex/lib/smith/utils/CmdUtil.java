@@ -92,10 +92,10 @@ public class CmdUtil {
         public void setSuccess(boolean success) {
             this.success = success;
             if (this.success && option == CmdOutputOption.STRING_AND_BUFFER) {
-                // Sized at four bytes per character of output; each line also adds one newline
-                // byte. For example, lines "ab" and "c" give 3 characters, a 12-byte buffer, and 5
-                // bytes written.
-                byteData = ByteBuffer.allocate((int)getOutputStringSize() * 4);
+                // Sized at four bytes per character of output plus one newline byte per line. For
+                // example, lines "ab" and "c" give 3 characters, a 14-byte buffer, and 5 bytes
+                // written.
+                byteData = ByteBuffer.allocate((int)getOutputStringSize() * 4 + getStdOutput().size());
                 stringListToByteBuffer(getStdOutput(), byteData);
             }
         }
@@ -110,8 +110,8 @@ public class CmdUtil {
     }
 
     /**
-     * Reads the stream line by line until end of stream. With NONE or null the stream is never
-     * read or closed.
+     * Reads the stream line by line until end of stream. With NONE or null the lines are read and
+     * discarded.
      */
     private static void monitorToString(InputStream in, List<String> ret, CmdOutputOption option)
             throws IOException {
@@ -122,6 +122,8 @@ public class CmdUtil {
             apply = ret::add;
         } else if (option == CmdOutputOption.ONLY_LOG) {
             apply = log::info;
+        } else {
+            apply = line -> { };
         }
 
         if (apply != null) {

@@ -12,7 +12,7 @@ public class PathUtil {
     public static String getPathFileName(String path, String pathDelimiter, boolean isSubSuffix) throws PathSubStringException {
         int delimiterIndex = path.lastIndexOf(pathDelimiter);
         int dotIndex = path.lastIndexOf(".");
-        if (dotIndex == -1 && isSubSuffix) {
+        if ((dotIndex == -1 || dotIndex < delimiterIndex) && isSubSuffix) {
             throw new PathSubStringException();
         }
         if (!isSubSuffix) {

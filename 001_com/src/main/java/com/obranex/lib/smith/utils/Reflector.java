@@ -130,9 +130,9 @@ public class Reflector {
         }
 
         public static <A extends java.lang.annotation.Annotation> boolean has(java.lang.reflect.Field field, A annotation) {
-            // annotation.getClass() is the runtime class of the annotation instance, passed on as
+            // annotation.annotationType() is the annotation interface of the instance, passed on as
             // the annotation type to look up.
-            return has(field, annotation.getClass());
+            return has(field, annotation.annotationType());
         }
     }
 
@@ -155,7 +155,7 @@ public class Reflector {
         }
 
         public static <A extends java.lang.annotation.Annotation> boolean has(java.lang.reflect.Method method, A annotation) {
-            return has(method, annotation.getClass());
+            return has(method, annotation.annotationType());
         }
     }
 

@@ -23,6 +23,7 @@ public class TextUtils {
         for (; (index = s.indexOf(HTTP_TAG, p)) != -1; p = end) {
             int begin = s.lastIndexOf('[', index);
             end = s.indexOf(")", index) + 1;
+            if (end == 0) break;
             // If no '[' lies at or after p, the span is copied unchanged.
             if (p <= begin) {
                 builder.append(s, p, begin);

@@ -43,11 +43,11 @@ public enum TimeFmt {
         return fmt(System.currentTimeMillis());
     }
 
-    public String fmt(long timeMs) {
+    public synchronized String fmt(long timeMs) {
         return sdf.format(timeMs);
     }
 
-    public String fmt(Date date) {
+    public synchronized String fmt(Date date) {
         return sdf.format(date);
     }
 
@@ -55,7 +55,7 @@ public enum TimeFmt {
      * A string that does not match the pattern throws ParseException unchecked.
      */
     @SneakyThrows
-    public Date parse(String str) {
+    public synchronized Date parse(String str) {
         return sdf.parse(str);
     }
 }

@@ -71,8 +71,8 @@ public class RemoteConfig implements ApplicationContextAware {
         requestFactory.setHttpClient(httpClient);
         return new RestTemplateBuilder()
                 .interceptors(loggingInterceptor)
-                .setReadTimeout(Duration.ofSeconds(readTimeout))
-                .setConnectTimeout(Duration.ofSeconds(connectTimeout))
+                .setReadTimeout(Duration.ofMillis(readTimeout))
+                .setConnectTimeout(Duration.ofMillis(connectTimeout))
                 .requestFactory(() -> requestFactory).build();
     }
 

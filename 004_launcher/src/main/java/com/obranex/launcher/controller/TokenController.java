@@ -71,6 +71,9 @@ public class TokenController {
     public BaseResponse<?> getSSOId(@RequestParam(value = "ssoUniversalToken", required = false) String ssoUniversalToken) {
         TokenInfo uToken = sqlService.getTokenInfo("universal");
         if (ssoUniversalToken == null) {
+            if (uToken == null) {
+                return BaseResponse.fail();
+            }
             ssoUniversalToken = uToken.token;
         }
         JSONObject ssoIdObject = tokenServiceImpl.getSSOId(ssoUniversalToken);
@@ -210,6 +213,9 @@ public class TokenController {
     @GetMapping("/token/info")
     public BaseResponse<?> getTokenInfo(@RequestParam("type") String type) {
         TokenInfo tokenInfo = sqlService.getTokenInfo(type);
+        if (tokenInfo == null) {
+            return BaseResponse.fail();
+        }
         return BaseResponse.success(tokenInfo.token);
     }
 

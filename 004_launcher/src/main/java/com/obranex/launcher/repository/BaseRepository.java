@@ -50,9 +50,11 @@ public interface BaseRepository<T> {
         // Reads the row before deleting it so it can be returned; with a null or all-null where
         // the clause is empty.
         T entity = selectOne(where);
-        // Delete and read use the same clause built from the non-null annotated fields, joined
+        // The delete uses a clause built from the row read, its non-null annotated fields joined
         // with AND.
-        table.delete(generateClause(where, field -> buildCondition(field, where, " AND ")));
+        if (Objects.nonNull(entity)) {
+            table.delete(generateClause(entity, field -> buildCondition(field, entity, " AND ")));
+        }
         return entity;
     }
 

@@ -25,8 +25,8 @@ public class CmdTools {
         BufferedReader bReader = new BufferedReader(iReader);
     ) {
       String line;
-      while ((line = bReader.readLine()) != null && isShow) {
-        onLine.on(line);
+      while ((line = bReader.readLine()) != null) {
+        if (isShow) onLine.on(line);
       }
     } catch (IOException e) {
       log.error("cmd output IOException", e);

@@ -104,8 +104,11 @@ public class FeatureFlagService {
             return result;
         }
 
-        // If the data lacks feature_flags, featureFlags is null and the next line throws.
+        // If the data lacks feature_flags, featureFlags is null and an empty result is returned.
         JSONObject featureFlags = response.getJSONObject("feature_flags");
+        if (Objects.isNull(featureFlags)) {
+            return result;
+        }
         log.info("feature flags: {}", featureFlags.toJSONString());
         Set<String> keys = featureFlags.keySet();
         for (String key: keys) {

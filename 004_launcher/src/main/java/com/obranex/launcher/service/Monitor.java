@@ -54,6 +54,9 @@ public class Monitor {
             RandomAccessFile file = new RandomAccessFile(f, "rw");
             FileChannel fileChannel = file.getChannel();
             FileLock lock = fileChannel.tryLock();
+            if (lock == null) {
+                file.close();
+            }
             return Optional.ofNullable(lock)
                     .map((l) -> Boolean.FALSE)
                     .orElseGet(() -> Boolean.TRUE);

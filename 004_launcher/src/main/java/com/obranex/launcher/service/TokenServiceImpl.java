@@ -171,15 +171,18 @@ public class TokenServiceImpl implements TokenInfoService {
     }
 
     /**
-     * Any exception becomes a code 500 body with an empty data object, so callers can always read
-     * "code".
+     * Any exception or missing result becomes a code 500 body with an empty data object, so
+     * callers can always read "code".
      */
     public JSONObject sendRequest(Request request) {
-        JSONObject response = new JSONObject();
+        JSONObject response = null;
         try  {
             response = request.execute().result(JSONObject.class).first();
         } catch (Exception e) {
             log.error(e.getMessage());
+        }
+        if (response == null) {
+            response = new JSONObject();
             response.put("code", 500);
             response.put("message", "System error");
             response.put("data", new JSONObject());

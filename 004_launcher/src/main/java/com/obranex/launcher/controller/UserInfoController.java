@@ -55,6 +55,9 @@ public class UserInfoController {
     public BaseResponse<?> getTotalPower(@RequestParam("token") String p12Token) {
         log.info("p12Token received");
         JSONObject data = userInfoService.getWalletTotalPower(p12Token);
+        if (data == null) {
+            return BaseResponse.fail();
+        }
         //更新track data
         TrackBodyData trackBodyData = new TrackBodyData("wallet_address", data.getString("walletAddress"));
         sqlService.SaveOrUpdateTrackBodyData(trackBodyData);

@@ -112,9 +112,12 @@ public class UserInfoServiceImpl implements UserInfoService {
             }
         }
 
-        // If the handler returned null, for example because the body has no "data" field, the
-        // getString call on the next line throws.
+        // If the handler returned null, for example because the body has no "data" field, no
+        // update is made and null is returned.
         JSONObject result = new Req().execute().result(JSONObject.class).first();
+        if (result == null) {
+            return null;
+        }
         UserInfoUpdateRequest updateRequest = UserInfoUpdateRequest.builder().build();
         UserInfoRequest target = UserInfoRequest.builder().walletAddress(result.getString("walletAddress")).build();
         // The row to update is found by the current distribution and environment. The wallet

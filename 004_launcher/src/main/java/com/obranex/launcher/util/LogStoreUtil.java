@@ -11,7 +11,6 @@ import com.obranex.lib.smith.net.annotations.RequestParam;
 import com.obranex.lib.smith.net.annotations.RequestUrl;
 import com.obranex.lib.smith.utils.a.RetryConfig;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,8 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.commons.io.FileUtils;
-import org.springframework.util.ResourceUtils;
+import org.springframework.core.io.ClassPathResource;
 
 /**
  * Posts launcher log records and version/session bindings to an endpoint chosen by the
@@ -70,9 +68,8 @@ public class LogStoreUtil {
         // "env: pre" in application.yml reads as env=pre. Nested YAML keys are not resolved. Any
         // IOException aborts class initialisation.
         try {
-            File file = ResourceUtils.getFile("classpath:application.yml");
             Properties applicationProperties = new Properties();
-            applicationProperties.load(FileUtils.openInputStream(file));
+            applicationProperties.load(new ClassPathResource("application.yml").getInputStream());
             // A missing property yields null, which turns the map key into something like
             // "null_pre". That key is in no map, so the domain falls back to "".
             distribution = applicationProperties.getProperty("distribution");

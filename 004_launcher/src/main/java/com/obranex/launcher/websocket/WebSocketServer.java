@@ -161,6 +161,11 @@ public class WebSocketServer {
         String osName = System.getProperty("os.name", "");
         try {
             URL urlObj = new URL(url);
+            String protocol = urlObj.getProtocol();
+            if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+                log.warn("jump web unsupported scheme: {}", protocol);
+                return;
+            }
             if (urlObj.getQuery() != null) {
                 url = urlObj + "&source=mw";
             } else {
@@ -545,7 +550,7 @@ public class WebSocketServer {
         });
         Boolean updateHeadImg = updateAppearance(reqObj, token);
 
-        int gender = (Integer) msgDataObj.get("gender");
+        Integer gender = msgDataObj.getInteger("gender");
         String nickname = (String) msgDataObj.get("nickname");
         String birth = (String) msgDataObj.get("birth");
 

@@ -45,14 +45,17 @@ public class ZookeeperClient{
 
 	/**初始化Zookeeper客户端*/
 	private static void start() {
+		CuratorFramework newClient = null;
 		try {
-			// Assigned before start, so another thread reading the volatile field can see a client
-			// that has not yet started.
-			ZookeeperClient.client = ZookeeperClient.init();
-			ZookeeperClient.client.start();
+			// Assigned only after start, so another thread reading the volatile field never sees
+			// a client that has not yet started.
+			newClient = ZookeeperClient.init();
+			newClient.start();
+			ZookeeperClient.client = newClient;
 		} catch (Exception e) {
-			// Clears the field so the next getZKClient call retries creation instead of returning
-			// a failed client.
+			// Closes the new client and clears the field so the next getZKClient call retries
+			// creation instead of returning a failed client.
+			CloseableUtils.closeQuietly(newClient);
 			ZookeeperClient.close();
 			throw new RuntimeException(e);
 		}

@@ -69,7 +69,7 @@ public class BuildJavaSource {
 	}
 	
 	private void doWork(String p, String name, Method[] arr, CtClass c, StringBuilder head) throws IOException {
-		Arrays.stream(arr).filter(m -> Modifier.isPublic(m.getModifiers()))
+		Arrays.stream(arr).filter(m -> Modifier.isPublic(m.getModifiers()) && !m.isSynthetic())
 						  .forEach(m -> DisposeException.throwCatchError(() -> doWork(head, m, c)));
 		// The file path comes from dir with the package dots turned into '/', for example dir +
 		// "a/b/" + name + ".java".
@@ -117,7 +117,7 @@ public class BuildJavaSource {
 	private LocalVariableAttribute getLocalVariable(CtClass c, Stream<Class<?>> stream, String name) throws NotFoundException {
 		// Overloads are told apart by their parameter types. getOrNull gives null for a type the
 		// pool cannot find.
-		return (LocalVariableAttribute) c.getDeclaredMethod(name, stream.map(v -> pool.getOrNull(v.getCanonicalName())).toArray(i -> new CtClass[i]))
+		return (LocalVariableAttribute) c.getDeclaredMethod(name, stream.map(v -> pool.getOrNull(v.getName())).toArray(i -> new CtClass[i]))
 										 .getMethodInfo()
 										 .getCodeAttribute()
 										 .getAttribute("LocalVariableTable");

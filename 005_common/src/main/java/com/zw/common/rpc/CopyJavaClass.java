@@ -31,7 +31,7 @@ public class CopyJavaClass {
 		// Each class's own loader is added to the path so classes from any classpath entry can be
 		// found.
 		pool.appendClassPath(new ClassClassPath(c));
-		CtClass ct = pool.get(c.getCanonicalName());
+		CtClass ct = pool.get(c.getName());
 		ct.writeFile(dir);
 		// Detaching frees each class from the pool once it has been written.
 		ct.detach();

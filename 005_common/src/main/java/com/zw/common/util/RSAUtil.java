@@ -6,6 +6,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
 
 import javax.crypto.Cipher;
 
@@ -30,7 +31,7 @@ public class RSAUtil {
 	
 	public static RSA create()throws NoSuchAlgorithmException {
 		KeyPairGenerator generator=KeyPairGenerator.getInstance(RSA);
-		generator.initialize(1024, new SecureRandom());
+		generator.initialize(2048, new SecureRandom());
 		KeyPair key=generator.generateKeyPair();
 		return new RSA(key.getPublic().getEncoded(),key.getPrivate().getEncoded());
 	}
@@ -49,7 +50,7 @@ public class RSAUtil {
 		Cipher cipher=Cipher.getInstance(RSA);
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		ByteArrayOutputStream out=new ByteArrayOutputStream();
-		process(cipher,out,Base64.decodeBase64(msg),MAX_DECRYPT_BLOCK);
+		process(cipher,out,Base64.decodeBase64(msg),decryptBlock(key));
 		return out.toString("UTF-8");
 	}
 	
@@ -59,6 +60,11 @@ public class RSAUtil {
 			out.write(cipher.doFinal(bytes,offSet,len>max?max:len));
 			index++;
 		}
+	}
+	
+	/**按密钥模长确定解密分段长度*/
+	private static int decryptBlock(Key key) {
+		return key instanceof RSAKey ? (((RSAKey) key).getModulus().bitLength() + 7) / 8 : MAX_DECRYPT_BLOCK;
 	}
 
 }

@@ -179,7 +179,7 @@ class ApplicationTest {
     @Test
     void strategyTreeRoutesBySwitch(@Autowired DefaultTreeTestFactory factory) throws Exception {
         assertThat(factory.strategyHandler().apply(new TreeReq(false), new DefaultTreeTestFactory.DynamicContext()))
-                .isEqualTo(new TreeRes(false, "业务节点执行逻辑结果"));
+                .isEqualTo(new TreeRes(true, "业务节点执行逻辑结果"));
         assertThat(factory.strategyHandler().apply(new TreeReq(true), new DefaultTreeTestFactory.DynamicContext()))
                 .isEqualTo(new TreeRes(false, "节点错误"));
     }

@@ -20,9 +20,9 @@ public class EndNode extends AbstractTestSupport<TreeReq, DefaultTreeTestFactory
     @Override
     public TreeRes apply(TreeReq requestParameter, DefaultTreeTestFactory.DynamicContext dynamicContext) throws Exception {
         log.info("抽象规则决策树-末尾节点-返回值组装");
-        // Result is false even on the normal path; resultStr carries the field TestNode set, or
+        // Result is true on the normal path; resultStr carries the field TestNode set, or
         // null if this node is reached without TestNode.
-        return TreeRes.builder().result(false).resultStr(dynamicContext.getField()).build();
+        return TreeRes.builder().result(true).resultStr(dynamicContext.getField()).build();
     }
 
     /**

@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
 
 import top.dorlavel.wrench.mqtt.annotation.MqttSubscribe;
 import top.dorlavel.wrench.mqtt.config.MqttConfigProperties;
@@ -45,9 +46,9 @@ public class MqttSubscribeRegistrar {
             Map<String, Object> beans = applicationContext.getBeansWithAnnotation(Component.class);
 
             for (Object bean : beans.values()) {
-                // getDeclaredMethods on the runtime class can miss annotations on proxied or
-                // inherited methods.
-                for (Method method : bean.getClass().getDeclaredMethods()) {
+                // getDeclaredMethods on the user class behind a subclass proxy can miss annotations
+                // on inherited methods.
+                for (Method method : ClassUtils.getUserClass(bean).getDeclaredMethods()) {
                     MqttSubscribe mqttSubscribe = method.getAnnotation(MqttSubscribe.class);
                     if (mqttSubscribe != null) {
                         String topic = mqttSubscribe.topic();

@@ -7,6 +7,8 @@ import com.obranex.lib.smith.json.note.NoteGenerator;
 import com.obranex.lib.smith.json.note.NoteParser;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +20,7 @@ class BinaryJsonTest {
 
     /** C11: JSON to FastBinJson bytes and back, strings, integers and floats intact. */
     @Test
-    void fastBinJsonRoundTrip() {
+    void fastBinJsonRoundTrip() throws Exception {
         JSONObject json = JSONObject.parseObject(
                 "{\"name\":\"tex\",\"\":\"\",\"size\":[1024,2048,0],\"scale\":0.5,\"tags\":{\"Kind\":\"albedo\",\"mips\":11}}");
         FastBinJson writer = new FastBinJson();
@@ -29,6 +31,12 @@ class BinaryJsonTest {
         FastBinJson reader = new FastBinJson();
         reader.readFrom(bytes);
         assertEquals(json, JSONObject.parseObject(reader.toJsonObject().toJSONString()));
+
+        // a stream that hands the bytes over in two reads
+        FastBinJson chunked = new FastBinJson();
+        chunked.readFrom(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10),
+                new ByteArrayInputStream(bytes, 10, bytes.length - 10)), bytes.length);
+        assertEquals(json, JSONObject.parseObject(chunked.toJsonObject().toJSONString()));
     }
 
     /** C12: Note generator and parser keep maps, lists, strings, numbers, booleans and nulls. */
@@ -40,9 +48,12 @@ class BinaryJsonTest {
         map.put("ok", true);
         map.put("none", null);
         map.put("items", Arrays.asList("a", "b", 2.5));
+        map.put("ints", new int[]{1, 2});
         Note note = NoteParser.parse(NoteGenerator.from(map));
 
         assertEquals(5, note.type);
+        assertEquals(Arrays.asList(1.0, 2.0), note.getObject().remove("ints"));
+        map.remove("ints");
         assertEquals(map, note.getObject());
         List<Object> items = (List<Object>) note.getObject().get("items");
         assertEquals("b", items.get(1));

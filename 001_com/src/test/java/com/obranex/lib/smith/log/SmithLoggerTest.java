@@ -56,6 +56,7 @@ class SmithLoggerTest {
     @Test
     void storesUploadsAndSendsBigLogsToOss() throws Exception {
         SmithLogger log = new SmithLoggerFactory().getLogger("c4");
+        assertEquals("anull b5", log.toLogInfo("a{} b{}", null, 5));
         SmithMDC.put("userId", "42");
         SmithMDC.put("scene", "login");
         log.info("hello {}", "smith");
@@ -81,7 +82,7 @@ class SmithLoggerTest {
         assertEquals("big " + big, new String(oss.object("smith-log", key), StandardCharsets.UTF_8));
 
         String stored;
-        try (Stream<Path> files = Files.walk(dir)) {
+        try (Stream<Path> files = Files.walk(dir.resolve("logs"))) {
             stored = files.filter(Files::isRegularFile).map(SmithLoggerTest::read).collect(Collectors.joining());
         }
         assertTrue(stored.matches("(?s).*] INFO c4 fields:\\{[^}]*userId=42[^}]*} - hello smith\n.*"), stored);

@@ -260,5 +260,8 @@ class RequestTest {
         assertEquals(TEXT, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 
         assertFalse(new Download(server.url() + "/nothing").execute().download(new File(dir, "missing.txt")));
+        // an error answer leaves a file already there as it was
+        assertFalse(new Download(server.url() + "/nothing").execute().download(out));
+        assertEquals(TEXT, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -38,6 +38,7 @@ class AssetFilterTest {
                 Arrays.asList(root + "\\Art\\Hero\\Old"), root);
         assertEquals(Arrays.asList(1L, 3L, 4L), ids(filter.filterAsset(PATHS)));
         assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(new AssetPathFilter(Arrays.asList(root), null, root).filterAsset(PATHS)));
+        assertEquals(Arrays.asList(1L, 3L, 4L), ids(new AssetPathFilter(null, Arrays.asList(root + "\\Art\\Hero\\Old"), root).filterAsset(PATHS)));
     }
 
     /** C15: a path stays when one of its files carries a wanted tag at the wanted version. */

@@ -5,18 +5,22 @@ import com.obranex.lib.smith.feishu.NamingStrategy;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class TextTimePathTest {
     @Test
     void removeHrefKeepsLinkTexts() {
         assertEquals("ab, see c.", TextUtils.removeHref("[a](http://x/1)[b](http://y/2), see [c](http://z)."));
         assertEquals("no links", TextUtils.removeHref("no links"));
+        // a link tag never closed is copied as it stands
+        assertEquals("see [a](http://x", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> TextUtils.removeHref("see [a](http://x")));
     }
 
     @Test
@@ -40,6 +44,7 @@ class TextTimePathTest {
         assertEquals("file.tar", PathUtil.getPathFileNameForWindows("C:\\x\\file.tar.gz", true));
         assertEquals("file.tar.gz", PathUtil.getPathFileNameForLinux("/x/file.tar.gz", false));
         assertThrows(PathUtil.PathSubStringException.class, () -> PathUtil.getPathFileNameForLinux("/x/file", true));
+        assertThrows(PathUtil.PathSubStringException.class, () -> PathUtil.getPathFileNameForLinux("/x.d/file", true));
     }
 
     @NamingStrategy(PropertyNamingStrategy.SnakeCase)

@@ -1,10 +1,17 @@
 package com.obranex.launcher;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.obranex.launcher.configuration.RemoteConfig;
 import com.obranex.launcher.entity.RequestTimeout;
+import com.obranex.launcher.interceptor.CustomRemoteLoggingInterceptor;
 import com.obranex.launcher.service.SqlService;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,6 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.scheduling.config.FixedRateTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
+import org.springframework.web.client.ResourceAccessException;
+import org.springframework.web.client.RestTemplate;
 import stubs.launcher.LauncherStub;
 
 /**
@@ -65,6 +74,19 @@ class RequestReplayJobTest extends HostProgramTestSupport {
             }
         } finally {
             postJson("/application", "{\"environment\":\"test\"}");
+        }
+    }
+
+    @Test
+    void aStalledCallTimesOutAfterTheSetMilliseconds() throws Exception {
+        RemoteConfig config = new RemoteConfig();
+        config.setLoggingInterceptor(new CustomRemoteLoggingInterceptor());
+        config.setReadTimeout(300);
+        // the connection is accepted but never answered
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            RestTemplate rest = config.restTemplate();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThatThrownBy(() -> rest.getForObject(
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/", String.class)).isInstanceOf(ResourceAccessException.class));
         }
     }
 

@@ -49,12 +49,12 @@ public class ImagePaint {
         double size = Math.min(block.width, block.height);
         // Factor grows with block size, e.g. a 2-pixel block gives 1.0025; it reaches the cap of 2
         // only near 280 pixels.
-        double alphaFac1 = Math.pow(1.0025, size - 1);
-        double alphaFac = alphaFac1;
+        double uncappedAlphaFac = Math.pow(1.0025, size - 1);
+        double alphaFac = uncappedAlphaFac;
         if(alphaFac > 2) alphaFac = 2;
 
         //cal by kernel
-        log.info("block {}, dst {}, src {} alpha fac {} {}", block, dst.size, src, alphaFac, alphaFac1);
+        log.info("block {}, dst {}, src {} alpha fac {} {}", block, dst.size, src, alphaFac, uncappedAlphaFac);
         for(int y=0; y<dst.size.height; y++) {
             for(int x=0; x<dst.size.width; x++) {
                 // Top-left corner of the source block for this destination pixel, scaled
@@ -86,11 +86,11 @@ public class ImagePaint {
         return fixedImage;
     }
     
-    private static Loc getSampleLocForFixAlphaOutline(Size dataSize, int xxx, int yyy) {
+    private static Loc getSampleLocForFixAlphaOutline(Size dataSize, int sampleX, int sampleY) {
         Loc loc = new Loc();
         // Clamps to the image so that windows near the border reuse edge pixels.
-        loc.x = Math.min(Math.max(0, xxx), dataSize.width - 1);
-        loc.y = Math.min(Math.max(0, yyy), dataSize.height - 1);
+        loc.x = Math.min(Math.max(0, sampleX), dataSize.width - 1);
+        loc.y = Math.min(Math.max(0, sampleY), dataSize.height - 1);
         return loc;
     }
     
@@ -100,42 +100,42 @@ public class ImagePaint {
         
         double sumK = 0;
         double sumD = 0;
-        for(int xx=0; xx<r*2+1; xx++) {
-            for(int yy=0; yy<r*2+1; yy++) {
-                int xxx = x - r + xx;
-                int yyy = y - r + yy;
-                Loc loc = getSampleLocForFixAlphaOutline(dataSize, xxx, yyy);
+        for(int kx=0; kx<r*2+1; kx++) {
+            for(int ky=0; ky<r*2+1; ky++) {
+                int sampleX = x - r + kx;
+                int sampleY = y - r + ky;
+                Loc loc = getSampleLocForFixAlphaOutline(dataSize, sampleX, sampleY);
                 
                 ARGB argb = new ARGB(data[loc.x][loc.y]);
                 // Weight rises faster than alpha, so opaque neighbours dominate and transparent
                 // ones add nothing.
-                kernel[xx][yy] = Math.pow(argb.calc().A, 1.5);
-                sumK += kernel[xx][yy];
+                kernel[kx][ky] = Math.pow(argb.calc().A, 1.5);
+                sumK += kernel[kx][ky];
                 
                 // Distance from the centre; distances are normalised and half of them added to the
                 // alpha weight.
-                int dx = xxx - x;
-                int dy = yyy - y;
-                dis[xx][yy] = Math.sqrt(dx*dx + dy*dy);
-                sumD += dis[xx][yy];
+                int dx = sampleX - x;
+                int dy = sampleY - y;
+                dis[kx][ky] = Math.sqrt(dx*dx + dy*dy);
+                sumD += dis[kx][ky];
             }
         }
         
         double sum = 0;
-        for(int xx=0; xx<r*2+1; xx++) {
-            for(int yy=0; yy<r*2+1; yy++) {
+        for(int kx=0; kx<r*2+1; kx++) {
+            for(int ky=0; ky<r*2+1; ky++) {
                 // If every neighbour has zero alpha, sumK is zero and this yields NaN weights.
-                kernel[xx][yy] /= sumK;
-                dis[xx][yy] /= sumD;
-                kernel[xx][yy] += dis[xx][yy] / 2;
-                sum += kernel[xx][yy];
+                kernel[kx][ky] /= sumK;
+                dis[kx][ky] /= sumD;
+                kernel[kx][ky] += dis[kx][ky] / 2;
+                sum += kernel[kx][ky];
             }
         }
         
         // Renormalises so the mixed weights sum to 1 and the weighted colour keeps its range.
-        for(int xx=0; xx<r*2+1; xx++) {
-            for(int yy=0; yy<r*2+1; yy++) {
-                kernel[xx][yy] /= sum;
+        for(int kx=0; kx<r*2+1; kx++) {
+            for(int ky=0; ky<r*2+1; ky++) {
+                kernel[kx][ky] /= sum;
             }
         }
         
@@ -144,12 +144,12 @@ public class ImagePaint {
     
     private static int getColorByKernelForFixAlphaOutline(int data[][], Size dataSize, double kernel[][], int x, int y, int r) {
         ARGB.Calc sum = new ARGB.Calc();
-        for(int xx=0; xx<r*2+1; xx++) {
-            for(int yy=0; yy<r*2+1; yy++) {
-                int xxx = x - r + xx;
-                int yyy = y - r + yy;
-                Loc loc = getSampleLocForFixAlphaOutline(dataSize, xxx, yyy);
-                sum.sum(new ARGB(data[loc.x][loc.y]), kernel[xx][yy]);
+        for(int kx=0; kx<r*2+1; kx++) {
+            for(int ky=0; ky<r*2+1; ky++) {
+                int sampleX = x - r + kx;
+                int sampleY = y - r + ky;
+                Loc loc = getSampleLocForFixAlphaOutline(dataSize, sampleX, sampleY);
+                sum.sum(new ARGB(data[loc.x][loc.y]), kernel[kx][ky]);
             }
         }
         return sum.toInt();
@@ -177,11 +177,11 @@ public class ImagePaint {
                 ARGB value = new ARGB(data[x][y]);
                 // Opaque pixels keep their own colour; fully transparent ones take the neighbour
                 // colour entirely.
-                double a2 = (value.A / 255.0);
-                double b2 = 1 - a2;
-                value.R = (int)(value.R * a2 + fixColor.R * b2);
-                value.G = (int)(value.G * a2 + fixColor.G * b2);
-                value.B = (int)(value.B * a2 + fixColor.B * b2);
+                double ownWeight = (value.A / 255.0);
+                double neighbourWeight = 1 - ownWeight;
+                value.R = (int)(value.R * ownWeight + fixColor.R * neighbourWeight);
+                value.G = (int)(value.G * ownWeight + fixColor.G * neighbourWeight);
+                value.B = (int)(value.B * ownWeight + fixColor.B * neighbourWeight);
                 result.setARGB(x, y, value);
             }
         }

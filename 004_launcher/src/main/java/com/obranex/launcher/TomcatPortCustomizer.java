@@ -80,22 +80,22 @@ public class TomcatPortCustomizer implements WebServerFactoryCustomizer<TomcatSe
         // findstr matches the number as text anywhere in the line, so 80 also matches 8080; the
         // ":" check below narrows it.
         String command = "cmd /c netstat -ano | findstr " + port;
-        String tempStr = CmdTools.executeCommand(command);
-        String[] results = tempStr.split("\n");
+        String output = CmdTools.executeCommand(command);
+        String[] results = output.split("\n");
 
         for (String result : results) {
-            String[] num = result.toLowerCase().split("\\s+");
-            log.info("{}", Arrays.toString(num));
+            String[] columns = result.toLowerCase().split("\\s+");
+            log.info("{}", Arrays.toString(columns));
             // A blank or single-token line, such as empty output, ends the scan as available.
-            if (num.length <= 1) {
+            if (columns.length <= 1) {
                 // 要检查的端口不在列表中
                 return true;
             }
 
             // Columns are taken as proto, local address, foreign address, state; a leading space
             // shifts them by one after splitting.
-            String ipPort = num[2];
-            String status = num[4];
+            String ipPort = columns[2];
+            String status = columns[4];
 
             if (ipPort.contains(":" + port)) {
                 return !status.contains("listening");
@@ -107,12 +107,12 @@ public class TomcatPortCustomizer implements WebServerFactoryCustomizer<TomcatSe
 
     public static boolean portValidOnMac(int port) {
         String command = "lsof -P -n -i :" + port;
-        String tempStr = CmdTools.executeCommand(command);
+        String output = CmdTools.executeCommand(command);
         // No lsof output means no process uses the port.
-        if ("".equals(tempStr)) {
+        if ("".equals(output)) {
             return true;
         }
-        return !tempStr.contains("(LISTEN)");
+        return !output.contains("(LISTEN)");
     }
 
 }

@@ -23,16 +23,16 @@ public final class VersionInfoConfig {
     public static String message() {
         return String.format(
                 "%s:%s:%s:%s",
-                removeBlack(biz),
-                removeBlack(version),
-                removeBlack(branch),
-                removeBlack(commitId));
+                removeBrackets(biz),
+                removeBrackets(version),
+                removeBrackets(branch),
+                removeBrackets(commitId));
     }
 
     /**
      * Strips the surrounding square brackets.
      */
-    private static String removeBlack(String message) {
+    private static String removeBrackets(String message) {
         // strip removes any run of '[' or ']' characters from both ends, not just one bracket
         // pair; inner brackets stay.
         return StringUtils.strip(message, "[]");

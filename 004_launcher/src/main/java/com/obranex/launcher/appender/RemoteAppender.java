@@ -117,9 +117,9 @@ public class RemoteAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
     }
 
     private String getExceptionInfo(IThrowableProxy iThrowableProxy) {
-        String s = iThrowableProxy.getClassName();
+        String className = iThrowableProxy.getClassName();
         String message = iThrowableProxy.getMessage();
-        return (message != null) ? s + ": " + message : s;
+        return (message != null) ? className + ": " + message : className;
     }
 
     private String fullDump(StackTraceElementProxy[] stackTraceElementProxyArray) {

@@ -123,8 +123,8 @@ public class LauncherController {
         FileChannel channel = null;
         try {
             File file = new File(rootPath, LOCK_FILE);
-            File dirF = file.getParentFile();
-            if (!dirF.exists()) {
+            File lockDir = file.getParentFile();
+            if (!lockDir.exists()) {
                 return true;
             }
             channel = new RandomAccessFile(file, "rw").getChannel();

@@ -64,7 +64,7 @@ public class EventTrackFactory {
     public BaseEventTrackDto<?> build(Object data) {
         BaseEventTrackDto<Object> result = new BaseEventTrackDto<>();
         // 系统信息
-        fillSyStemInfo(result);
+        fillSystemInfo(result);
         // 应用状态
         fillApplicationStatus(result);
         // 用户信息
@@ -135,7 +135,7 @@ public class EventTrackFactory {
         log.debug("fill application status: {}", result);
     }
 
-    private void fillSyStemInfo(BaseEventTrackDto<?> result) {
+    private void fillSystemInfo(BaseEventTrackDto<?> result) {
         result.setDevice(SystemInfoUtil.deviceId());
         result.setCpu(SystemInfoUtil.getCpuName());
         // Graphics card names are joined with commas, for example two cards become "A,B".

@@ -64,7 +64,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
         // double slash.
         String url = domain + "/" + annotation.url();
         HttpMethod requestMethod = annotation.method();
-        Type genericSuperclass = method.getGenericReturnType();
+        Type returnType = method.getGenericReturnType();
 
         log.debug("method: {}, args: {}", method.getName(), args);
 
@@ -73,10 +73,10 @@ public class RemoteInvocationHandler implements InvocationHandler {
         Object result = null;
         try {
             if (HttpMethod.GET.equals(requestMethod)) {
-                result = get(url, headers, parameters, genericSuperclass);
+                result = get(url, headers, parameters, returnType);
             } else if (HttpMethod.POST.equals(requestMethod)) {
                 Object body = body(method.getParameters(), args);
-                result = post(url, headers, parameters, body, genericSuperclass);
+                result = post(url, headers, parameters, body, returnType);
             } else {
                 // Only GET and POST are handled, and any other method fails on every call.
                 throw new RuntimeException("Unsupported request method: " + requestMethod);
@@ -127,7 +127,7 @@ public class RemoteInvocationHandler implements InvocationHandler {
      * parameter name, and a later entry with the same key overwrites an earlier one.
      */
     private Map<String, Object> parameters(Parameter[] parameters, Object[] args) {
-        Map<String, Object> body = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < parameters.length; i++) {
             Parameter parameter = parameters[i];
             RemoteParam annotation = parameter.getAnnotation(RemoteParam.class);
@@ -136,15 +136,15 @@ public class RemoteInvocationHandler implements InvocationHandler {
 
             Optional.ofNullable(annotation)
                 .ifPresent(item -> {
-                    body.put(StringUtils.hasText(item.name()) ? item.name() : parameter.getName(), arg);
+                    params.put(StringUtils.hasText(item.name()) ? item.name() : parameter.getName(), arg);
                 });
             Optional.ofNullable(pathVariable)
                 .ifPresent(item -> {
-                    body.put(parameter.getName(), arg);
+                    params.put(parameter.getName(), arg);
                 });
         }
 
-        return body;
+        return params;
     }
 
     private <T> T get(String url, HttpHeaders headers, Map<String, Object> params, Type type) {

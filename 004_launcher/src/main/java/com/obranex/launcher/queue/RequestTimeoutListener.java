@@ -55,8 +55,8 @@ public class RequestTimeoutListener {
      * Rebuilds an event from a stored row; the stored method must be a valid HttpMethod name and
      * the headers JSON must parse as HttpHeaders.
      */
-    private RequestTimeoutEvent requestTimeout(RequestTimeout table) {
-        return new RequestTimeoutEvent(this, table.getUrl(), HttpMethod.valueOf(table.getMethod()), JsonUtil.parse(table.getHeaders(), HttpHeaders.class), JsonUtil.parse(table.getBody(), Object.class));
+    private RequestTimeoutEvent requestTimeout(RequestTimeout row) {
+        return new RequestTimeoutEvent(this, row.getUrl(), HttpMethod.valueOf(row.getMethod()), JsonUtil.parse(row.getHeaders(), HttpHeaders.class), JsonUtil.parse(row.getBody(), Object.class));
     }
 
     /**

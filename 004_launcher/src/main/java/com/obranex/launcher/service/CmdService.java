@@ -131,8 +131,8 @@ public class CmdService {
   public String getOpenServiceCmd() {
     File f = new File("");
     String rootPath = f.getAbsolutePath();
-    File jreBinDir = new File(rootPath, "jre/bin/java");
-    String jreFPath = jreBinDir.getAbsolutePath();
+    File javaExecutable = new File(rootPath, "jre/bin/java");
+    String jreFPath = javaExecutable.getAbsolutePath();
     File serverF = new File(rootPath, "server.jar");
     String serverFPath = serverF.getAbsolutePath();
 

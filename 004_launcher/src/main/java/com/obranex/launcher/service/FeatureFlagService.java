@@ -60,8 +60,8 @@ public class FeatureFlagService {
             appKey = Const.OverseaKeys.getString(resName);
         }
 
-        final String urlG = String.format("%s/feature/v4/getConfig", envService.getValue("pandoraAb"));
-        log.info("urlG: {}", urlG);
+        final String featureConfigUrl = String.format("%s/feature/v4/getConfig", envService.getValue("pandoraAb"));
+        log.info("urlG: {}", featureConfigUrl);
 
         final JSONObject data = VarOp.apply(new JSONObject(), json -> {
             json.put("pd_device_id", Const.getDeviceId());
@@ -78,7 +78,7 @@ public class FeatureFlagService {
         @RequestConnectTimeout(3L)
         class Req extends Request {
             @RequestUrl
-            public final String url = urlG;
+            public final String url = featureConfigUrl;
             @RequestBody
             public final String body = data.toJSONString();
             @RequestHeader(value = "Content-Type")

@@ -32,7 +32,7 @@ public class SqlService {
     private static final Logger logger = LoggerFactory.getLogger(SqlService.class);
     private final SqliteDB.Table<LauncherInfo> launcherInfoTable = SqliteDB.table(LauncherInfo.class);
     private final SqliteDB.Table<TokenInfo> tokenInfoTable = SqliteDB.table(TokenInfo.class);
-    private final SqliteDB.Table<GamesArgs> openIdTable = SqliteDB.table(GamesArgs.class);
+    private final SqliteDB.Table<GamesArgs> gamesArgsTable = SqliteDB.table(GamesArgs.class);
     private final SqliteDB.Table<TrackBodyData> trackBodyDataTable = SqliteDB.table(TrackBodyData.class);
     private final SqliteDB.Table<PathInfo> pathInfoTable = SqliteDB.table(PathInfo.class);
     private final SqliteDB.Table<WebStorage> webStorageTable = SqliteDB.table(WebStorage.class);
@@ -142,7 +142,7 @@ public class SqlService {
     public GamesArgs getGamesArgs() {
         // GamesArgs is kept as a single row with id 1. A missing row comes back as an empty
         // object, never null.
-        GamesArgs gamesArgs = openIdTable.select1(String.format("`id` = '%s'", 1));
+        GamesArgs gamesArgs = gamesArgsTable.select1(String.format("`id` = '%s'", 1));
         if (gamesArgs == null) {
             return new GamesArgs();
         }
@@ -152,7 +152,7 @@ public class SqlService {
     public void updateGamesArgs(String openId, String gameId, String args) {
         String setters = String.format("`open_id` = '%s', `game_id` = '%s', `args` = '%s'", escape(openId), escape(gameId), escape(args));
         String wheres = String.format("`id` = %d", 1);
-        openIdTable.update(setters, wheres);
+        gamesArgsTable.update(setters, wheres);
     }
 
     public void saveGamesArgs(String openId, String gameId, String args) {
@@ -160,7 +160,7 @@ public class SqlService {
         gamesArgs.openId = openId;
         gamesArgs.gameId = gameId;
         gamesArgs.args = args;
-        openIdTable.insertOrIgnore(gamesArgs);
+        gamesArgsTable.insertOrIgnore(gamesArgs);
     }
 
     public void saveOrUpdateGamesArgs(String openId, String gameId, String args) {

@@ -60,8 +60,8 @@ public class Const {
 
         // If ~/pd_config.toml exists, its top-level "url" replaces PDOverseasUrl. A file without
         // that key sets the field to null.
-        String port_file = Paths.get(homePath, "pd_config.toml").toString();
-        File tomlF = new File(port_file);
+        String pdConfigFile = Paths.get(homePath, "pd_config.toml").toString();
+        File tomlF = new File(pdConfigFile);
         if (tomlF.exists()) {
             Toml t = new Toml();
             URL url = t.read(tomlF).to(URL.class);

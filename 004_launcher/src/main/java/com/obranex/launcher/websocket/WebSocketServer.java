@@ -431,11 +431,11 @@ public class WebSocketServer {
                 if (fileNames != null) {
                     for(String fileName : fileNames) {
                         //type 1 if file
-                        File file1 = Paths.get(localGamePath, path, fileName).toFile();
+                        File child = Paths.get(localGamePath, path, fileName).toFile();
                         JSONObject fileObj = VarOp.apply(new JSONObject(), (obj) -> {
                             JSONObject data = (JSONObject)obj;
                             data.put("name", fileName);
-                            data.put("type", file1.isFile() ? 1 : 0);
+                            data.put("type", child.isFile() ? 1 : 0);
                         });
                         list.add(fileObj);
                     }

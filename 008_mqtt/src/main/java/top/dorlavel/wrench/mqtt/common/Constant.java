@@ -7,10 +7,10 @@ public class Constant {
     /**
      * 冒号
      */
-    public static final String COLOR = ":";
+    public static final String COLON = ":";
 
     /**
      * 协议头分隔符， 例如tcp://ip:port
      */
-    public static final String COLOR_WRITING_LINE = "://";
+    public static final String SCHEME_SEPARATOR = "://";
 }

@@ -81,7 +81,7 @@ public class MqttService implements MqttPublisher {
      * @throws MqttException 如果连接失败
      */
     public void connect() throws MqttException {
-        String connectUrl = properties.getAgreement() + Constant.COLOR_WRITING_LINE + properties.getIp() + Constant.COLOR + properties.getPort();
+        String connectUrl = properties.getAgreement() + Constant.SCHEME_SEPARATOR + properties.getIp() + Constant.COLON + properties.getPort();
         // Each call builds a new client with in-memory persistence. A previous client is replaced
         // but not closed here.
         client = new MqttClient(connectUrl, properties.getClientId(), new MemoryPersistence());

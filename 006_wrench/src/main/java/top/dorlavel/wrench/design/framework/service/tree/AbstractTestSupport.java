@@ -6,5 +6,5 @@ import top.dorlavel.wrench.design.framework.tree.AbstractStrategyRouter;
 /**
  * @description 模拟抽象的超类
  */
-public abstract class AbstractTestSupport<TreeReq, DynamicContext, TreeRes> extends AbstractStrategyRouter<TreeReq, DefaultTreeTestFactory.DynamicContext, TreeRes> {
+public abstract class AbstractTestSupport<T, D, R> extends AbstractStrategyRouter<T, DefaultTreeTestFactory.DynamicContext, R> {
 }

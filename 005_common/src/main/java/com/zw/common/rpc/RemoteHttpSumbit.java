@@ -25,22 +25,22 @@ class RemoteHttpSumbit extends HttpPostSubmit {
 	}
 
 	@Override
-	protected byte[] executes(CloseableHttpClient c, HttpUriRequest u) throws IOException {
+	protected byte[] executes(CloseableHttpClient client, HttpUriRequest request) throws IOException {
 		// Closing the response here releases the connection even when read throws.
-		try (CloseableHttpResponse s = c.execute(u);) {
-			return read(s);
+		try (CloseableHttpResponse response = client.execute(request);) {
+			return read(response);
 		}
 	}
 
 	@Override
-	protected byte[] read(CloseableHttpResponse s) throws IOException {
+	protected byte[] read(CloseableHttpResponse response) throws IOException {
 		StatusLine line;
 		// A missing response or status line, or any status other than 200, throws with the uri and
 		// the status code.
-		return (s == null || (line = s.getStatusLine()) == null) ? 
+		return (response == null || (line = response.getStatusLine()) == null) ? 
 				RemoteHttpException.<byte[]>throwNewException(super.uri + ",未知异常") : 
 				line.getStatusCode() == 200 ? 
-						super.read(s) : 
+						super.read(response) : 
 						RemoteHttpException.<byte[]>throwNewException(super.uri + "," + line.getStatusCode());
 	}
 	

@@ -50,9 +50,9 @@ public class ComprJavaArchiveForMavenNexus extends ComprJavaArchive {
 		HttpPut put = new HttpPut(uri);
 		put.addHeader("Authorization", auth);
 		put.setEntity(entity);
-		try (CloseableHttpResponse s = HttpClientManager.getClient().execute(put)) {
-			int code = s.getStatusLine().getStatusCode();
-			EntityUtils.consume(s.getEntity());
+		try (CloseableHttpResponse response = HttpClientManager.getClient().execute(put)) {
+			int code = response.getStatusLine().getStatusCode();
+			EntityUtils.consume(response.getEntity());
 			if (code / 100 != 2) {
 				Throws.throwNewException("上传失败:" + uri + "," + code);
 			}

@@ -41,41 +41,41 @@ public class BuildJavaClass {
 	 * compilation succeeds.
 	 */
 	public Void build() throws IOException{
-		JavaCompiler com = ToolProvider.getSystemJavaCompiler();
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 		// getSystemJavaCompiler returns null when running on a plain JRE, so fail early with a
 		// message instead of failing later.
-		if(com == null) {
+		if(compiler == null) {
 			return Throws.throwNewException("请检查JDK环境变量（eclipse请指定JRE System Library为JDK）");
 		}
-		return build(com);
+		return build(compiler);
 	}
 	
-	private Void build(JavaCompiler com) throws IOException {
-		try (StandardJavaFileManager man = com.getStandardFileManager(new DiagnosticCollector<>(),
-																	 Locale.CHINA,
-																	 StringUtils.CS_UTF_8);) {
+	private Void build(JavaCompiler compiler) throws IOException {
+		try (StandardJavaFileManager man = compiler.getStandardFileManager(new DiagnosticCollector<>(),
+																		  Locale.CHINA,
+																		  StringUtils.CS_UTF_8);) {
 			// -parameters keeps parameter names in the class files; -cp dir lets the generated
 			// sources resolve the classes copied into the same tree.
-			return build(com, man, Arrays.asList("-cp", dir, "-parameters"));
+			return build(compiler, man, Arrays.asList("-cp", dir, "-parameters"));
 		}
 	}
 	
-	private Void build(JavaCompiler com, StandardJavaFileManager man, Iterable<String> iterable) throws IOException {
+	private Void build(JavaCompiler compiler, StandardJavaFileManager man, Iterable<String> options) throws IOException {
 		try (Stream<Path> path = Files.walk(Paths.get(dir));) {
-			return build(com, man, iterable, path);
+			return build(compiler, man, options, path);
 		}
 	}
 	
-	private Void build(JavaCompiler com, StandardJavaFileManager man, Iterable<String> iterable, Stream<Path> path) throws IOException {
+	private Void build(JavaCompiler compiler, StandardJavaFileManager man, Iterable<String> options, Stream<Path> path) throws IOException {
 		StringWriter sw = new StringWriter();
 		// The compiler's messages go into sw, so a failed call() throws with the full compiler
 		// text as its message.
-		return com.getTask(sw, man, null, iterable, null, iterable(man, path)).call() ?
+		return compiler.getTask(sw, man, null, options, null, javaFiles(man, path)).call() ?
 				null :
 				Throws.throwNewException(sw.toString());
 	}
 	
-	private Iterable<? extends JavaFileObject> iterable(StandardJavaFileManager man, Stream<Path> path) {
+	private Iterable<? extends JavaFileObject> javaFiles(StandardJavaFileManager man, Stream<Path> path) {
 		return man.getJavaFileObjects(path.filter(p -> !Files.isDirectory(p) && isJava(p))
 										  .map(p -> p.toFile())
 										  .toArray((int f) -> new File[f]));

@@ -150,7 +150,7 @@ public class MqttService implements MqttPublisher {
     public <T> void registerHandler(String topic, Class<T> type, Consumer<T> handler) {
         // The handler is wrapped as Consumer<Object>, and decode errors are logged and swallowed,
         // so one bad payload never stops other handlers.
-        topicHandlerMap.computeIfAbsent(topic, k -> new ArrayList<>()).add((Consumer<Object>) payload -> {
+        topicHandlerMap.computeIfAbsent(topic, k -> new ArrayList<>()).add(payload -> {
             try {
                 // For String the payload is passed through as is. Other types are parsed from
                 // payload.toString() with the shared mapper.

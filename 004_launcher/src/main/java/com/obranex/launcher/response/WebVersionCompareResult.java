@@ -53,7 +53,7 @@ public class WebVersionCompareResult {
         if (o == this) return true;
         if (!(o instanceof WebVersionCompareResult)) return false;
         final WebVersionCompareResult other = (WebVersionCompareResult) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$result = this.getResult();
         final Object other$result = other.getResult();
         if (this$result == null ? other$result != null : !this$result.equals(other$result)) return false;

@@ -136,14 +136,12 @@ public class WebSocketServer {
 
         }
         JSONObject finalResultParams = resultParams;
-        JSONObject innerData = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject innerData = VarOp.apply(new JSONObject(), data -> {
             data.put("feature", featureName);
             data.put("params", finalResultParams);
         });
 
-        JSONObject returnMsg = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject returnMsg = VarOp.apply(new JSONObject(), data -> {
             data.put("action", "bridge.action.game.feature.result");
             data.put("messageId", msg.messageId);
             data.put("data", innerData);
@@ -432,8 +430,7 @@ public class WebSocketServer {
                     for(String fileName : fileNames) {
                         //type 1 if file
                         File child = Paths.get(localGamePath, path, fileName).toFile();
-                        JSONObject fileObj = VarOp.apply(new JSONObject(), (obj) -> {
-                            JSONObject data = (JSONObject)obj;
+                        JSONObject fileObj = VarOp.apply(new JSONObject(), data -> {
                             data.put("name", fileName);
                             data.put("type", child.isFile() ? 1 : 0);
                         });
@@ -504,8 +501,7 @@ public class WebSocketServer {
                 break;
         }
         JSONObject finalReturnData = returnData;
-        JSONObject returnMsg = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject returnMsg = VarOp.apply(new JSONObject(), data -> {
             data.put("action", msg.action);
             data.put("messageId", msg.messageId);
             data.put("data", finalReturnData);
@@ -521,15 +517,13 @@ public class WebSocketServer {
 
         String wholeBodyImage = (String)msgDataObj.get("wholeBodyImage");
         //request player-side backend service
-        JSONObject reqObj = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject reqObj = VarOp.apply(new JSONObject(), data -> {
             data.put("wholeBodyImage", wholeBodyImage);
         });
         Boolean updateWholeBodyRes = updateAppearance(reqObj, token);
 
         //assemble return message to game-side
-        return VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        return VarOp.apply(new JSONObject(), data -> {
             data.put("bsuccess", updateWholeBodyRes);
             data.put("apitype", msg.data.apitype);
             data.put("mgsdata", "true");
@@ -544,8 +538,7 @@ public class WebSocketServer {
 
         String avatar = (String) msgDataObj.get("avatar");
         //request player-side backend service
-        JSONObject reqObj = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject reqObj = VarOp.apply(new JSONObject(), data -> {
             data.put("headImage", avatar);
         });
         Boolean updateHeadImg = updateAppearance(reqObj, token);
@@ -563,8 +556,7 @@ public class WebSocketServer {
         updateUserProfile(avatar, token, gameId);
 
         //assemble return message to game-side
-        JSONObject returnMsgDataObj = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject returnMsgDataObj = VarOp.apply(new JSONObject(), data -> {
             data.put("avatar", avatar);
             data.put("gender", gender);
             data.put("birth", birth);
@@ -572,8 +564,7 @@ public class WebSocketServer {
             data.put("openId", openId);
         });
 
-        return VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        return VarOp.apply(new JSONObject(), data -> {
             data.put("bsuccess", updateHeadImg);
             data.put("apitype", msg.data.apitype);
             data.put("mgsdata", returnMsgDataObj.toString());
@@ -613,8 +604,7 @@ public class WebSocketServer {
         String uri = String.format("%s/mgs/user/profile/edit", DOMAIN);
 
         //request player-side backend service
-        JSONObject reqObj = VarOp.apply(new JSONObject(), (obj) -> {
-            JSONObject data = (JSONObject)obj;
+        JSONObject reqObj = VarOp.apply(new JSONObject(), data -> {
             data.put("avatar", avatar);
             data.put("gameId", gameId);
         });

@@ -680,18 +680,18 @@ public class SmithLogger implements Logger, Serializable {
   public List<String>
   exceptionOutputString(String msg, Long totalMilliSeconds, String level, Throwable e) {
     List<String> result = new ArrayList<>(2);
-    String logStringWithoutException = outputString(msg, totalMilliSeconds, level);
+    String logLine = outputString(msg, totalMilliSeconds, level);
     String logMsg = null;
     Writer writer = new StringWriter();
     // The stack trace is written into a StringWriter, so it is appended to both the line and the
     // message rather than printed to stderr. A null e throws a NullPointerException here.
     try (PrintWriter printWriter = new PrintWriter(writer)) {
       e.printStackTrace(printWriter);
-      logStringWithoutException += "\n" + writer.toString();
+      logLine += "\n" + writer.toString();
       logMsg = msg + "\n" + writer.toString();
     }
 
-    result.add(logStringWithoutException);
+    result.add(logLine);
     result.add(logMsg);
     return result;
   }

@@ -151,17 +151,17 @@ public class RequestImpl {
         if (v == null) {
             return;
         }
-        String k1 = getK.get(a);
-        if (k1.isEmpty()) {
-            k1 = k;
+        String key = getK.get(a);
+        if (key.isEmpty()) {
+            key = k;
         }
-        String v1 = handle.handle(v);
+        String text = handle.handle(v);
         // Values go into a LinkedHashSet, so a duplicate value for the same key is sent once and
         // order of arrival is kept.
-        if (!dict.containsKey(k1)) {
-            dict.put(k1, new LinkedHashSet<>());
+        if (!dict.containsKey(key)) {
+            dict.put(key, new LinkedHashSet<>());
         }
-        dict.get(k1).add(v1);
+        dict.get(key).add(text);
     }
 
     private void setUrl(AnnotatedElement ae, IReflectGetValue<String> getValue) throws InvocationTargetException, IllegalAccessException, UnsupportedEncodingException {

@@ -320,12 +320,12 @@ public class SqliteDB {
             stat(s -> {
                 String sql = "";
                 for (int i = 0; i < settersAndWheres.size(); i++) {
-                    String ss =
+                    String statement =
                             EasyString.isEmpty(settersAndWheres.get(i).where) ?
                                     String.format("UPDATE `%s` SET %s", table, settersAndWheres.get(i).setter)
                                     :
                                     String.format("UPDATE `%s` SET %s WHERE %s", table, settersAndWheres.get(i).setter, settersAndWheres.get(i).where);
-                    sql = sql + ss + ";";
+                    sql = sql + statement + ";";
                 }
                 log.debug("[{}]{}", database, sql);
                 s.executeUpdate(sql);

@@ -167,28 +167,28 @@ public class GitUtils {
     ) throws IOException, InterruptedException {
         String currentBranch = currentBranchName(repoRoot).getStdOutput().get(0);
 
-        CmdUtil.CmdResult tmp = gitPrune(repoRoot);
-        if (!tmp.isSuccess()) {
+        CmdUtil.CmdResult result = gitPrune(repoRoot);
+        if (!result.isSuccess()) {
             throw new RuntimeException(String.format("gitPrune executor fail repo{%s}", repoRoot));
         }
 
-        tmp = gitFetchAll(repoRoot);
-        if (!tmp.isSuccess()) {
+        result = gitFetchAll(repoRoot);
+        if (!result.isSuccess()) {
             throw new RuntimeException(String.format("gitFetchAll executor fail repo{%s}", repoRoot));
         }
 
-        tmp = gitCheckout(repoRoot, "");
-        if (!tmp.isSuccess()) {
+        result = gitCheckout(repoRoot, "");
+        if (!result.isSuccess()) {
             throw new RuntimeException(String.format("gitCheckout . executor fail repo{%s}", repoRoot));
         }
 
-        tmp = gitCheckout(repoRoot, branchOrCommitId);
-        if (!tmp.isSuccess()) {
+        result = gitCheckout(repoRoot, branchOrCommitId);
+        if (!result.isSuccess()) {
             throw new RuntimeException(String.format("gitCheckout executor fail repo{%s} branch{%s}", repoRoot, branchOrCommitId));
         }
 
-        tmp = gitReset(repoRoot, branchOrCommitId, isBranch);
-        if (!tmp.isSuccess()) {
+        result = gitReset(repoRoot, branchOrCommitId, isBranch);
+        if (!result.isSuccess()) {
             throw new RuntimeException(String.format("gitReset executor fail repo{%s} branch{%s}", repoRoot, branchOrCommitId));
         }
 

@@ -193,31 +193,31 @@ public class CardExample<C extends Card> {
     public void exampleConfirm() {
         c.header.set("二次确认", Header.Color.ORANGE);
         VarOp.apply(c.action(), action -> {
-            String c1 = "确认测试";
-            String c2 = "二次确认内容";
+            String confirmTitle = "确认测试";
+            String confirmText = "二次确认内容";
             // The same title and body pair is used for every interactive element, so the confirm
             // dialogs can be compared across element types.
-            action.button("btn").href(testHref).confirm(c1, c2);
-            VarOp.apply(action.selectMenu("menu").confirm(c1, c2), selectMenu -> {
+            action.button("btn").href(testHref).confirm(confirmTitle, confirmText);
+            VarOp.apply(action.selectMenu("menu").confirm(confirmTitle, confirmText), selectMenu -> {
                 selectMenu.option("name1");
                 // The one-argument option form sits next to the two-argument (name, key) form to
                 // show both overloads.
                 selectMenu.option("name2", "key2");
                 selectMenu.bind(testBindData);
             });
-            VarOp.apply(action.selectPerson("person").confirm(c1, c2), selectMenu -> {
+            VarOp.apply(action.selectPerson("person").confirm(confirmTitle, confirmText), selectMenu -> {
                 selectMenu.person("ou_example_user_1");
                 selectMenu.person("ou_example_user_2");
                 selectMenu.bind(testBindData);
             });
-            VarOp.apply(action.overflow().confirm(c1, c2), overflow -> {
+            VarOp.apply(action.overflow().confirm(confirmTitle, confirmText), overflow -> {
                 overflow.option("name1");
                 overflow.option("name2", "key2");
                 overflow.bind(testBindData);
             });
-            action.datePicker("date").confirm(c1, c2).bind(testBindData);
-            action.dateTimePicker("date-time").confirm(c1, c2).bind(testBindData);
-            action.timePicker("time").confirm(c1, c2).bind(testBindData);
+            action.datePicker("date").confirm(confirmTitle, confirmText).bind(testBindData);
+            action.dateTimePicker("date-time").confirm(confirmTitle, confirmText).bind(testBindData);
+            action.timePicker("time").confirm(confirmTitle, confirmText).bind(testBindData);
         });
     }
     // 文本 + 选择器 / 下拉按钮 / 混合组

@@ -214,14 +214,14 @@ public class LogConfigManager {
      * 是否按时间拆分文件配置
      */
     public static void setIsTimeStrategy() {
-        String _isTimeStrategy = properties.getProperty("is_time_strategy");
-        if (_isTimeStrategy == null) {
+        String configIsTimeStrategy = properties.getProperty("is_time_strategy");
+        if (configIsTimeStrategy == null) {
             System.out.println(LogConfigManager.class.getName() + ":" +"没有设置是否按时间拆分日志文件，默认不开启");
             isTimeStrategy = false;
         } else {
             // As with is_upload, only "true" in any letter case enables time-based splitting;
             // every other value leaves it off.
-            isTimeStrategy = Boolean.parseBoolean(_isTimeStrategy);
+            isTimeStrategy = Boolean.parseBoolean(configIsTimeStrategy);
             System.out.println(LogConfigManager.class.getName() + ":" +"是否开启按时间拆分日志文件设置为：" + isTimeStrategy);
         }
     }
@@ -245,13 +245,13 @@ public class LogConfigManager {
      * 日志清除配置
      */
     public static void setTimeDelete() {
-        String _timeDelete = properties.getProperty("time_delete");
-        if (_timeDelete == null) {
+        String configTimeDelete = properties.getProperty("time_delete");
+        if (configTimeDelete == null) {
             System.out.println(LogConfigManager.class.getName() + ":" +"没有设置清除日志时间，默认每天0点删除");
             // Kept as the hour of day for clearing logs, stored as text; "0" means midnight.
             timeDelete = "0";
         } else {
-            timeDelete = _timeDelete;
+            timeDelete = configTimeDelete;
             System.out.println(LogConfigManager.class.getName() + ":" +"清除日志时间设置为：" + timeDelete + "点");
         }
     }
@@ -274,15 +274,15 @@ public class LogConfigManager {
      * 最大消息大小配置
      */
     public static void setMaxMsgSize() {
-        String _maxMsgSize = properties.getProperty("max_msg_size");
-        if (_maxMsgSize == null) {
+        String configMaxMsgSize = properties.getProperty("max_msg_size");
+        if (configMaxMsgSize == null) {
             System.out.println(LogConfigManager.class.getName() + ":" +"没有设置最大消息大小限制，默认设置为15KB");
             maxMsgSize = 15 * 1024;
         } else {
             // The configured size text is parsed by FileSize, and the byte count is cast to int;
             // the default 15 * 1024 gives 15360 bytes.
-            maxMsgSize = (int) FileSize.valueOf(_maxMsgSize).getSize();
-            System.out.println(LogConfigManager.class.getName() + ":" +"最大消息大小限制为：" + _maxMsgSize);
+            maxMsgSize = (int) FileSize.valueOf(configMaxMsgSize).getSize();
+            System.out.println(LogConfigManager.class.getName() + ":" +"最大消息大小限制为：" + configMaxMsgSize);
         }
     }
 

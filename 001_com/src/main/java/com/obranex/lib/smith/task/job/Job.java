@@ -35,11 +35,11 @@ public class Job extends TaskNodeFilter<Job> {
     private static void checkVersion(){
         // Reads JSON.VERSION by reflection and only warns on mismatch, so a newer version also
         // prints the message.
-        Field v = JSON.class.getDeclaredField("VERSION");
-        String _v = (String) v.get(null);
-        String v2 = "2.0.46";
-        if(!v2.equals(_v)) {
-            System.err.printf("请保持 FastJson 与 lib-smith 版本一致或高于 %s, 否则可能出现序列化错误, 如果版本高于 %s 请忽略%n", v2, v2);
+        Field versionField = JSON.class.getDeclaredField("VERSION");
+        String loadedVersion = (String) versionField.get(null);
+        String expectedVersion = "2.0.46";
+        if(!expectedVersion.equals(loadedVersion)) {
+            System.err.printf("请保持 FastJson 与 lib-smith 版本一致或高于 %s, 否则可能出现序列化错误, 如果版本高于 %s 请忽略%n", expectedVersion, expectedVersion);
         }
     }
 

@@ -95,8 +95,7 @@ public class BuildJavaSource {
 	
 	private StringBuilder assembly(StringBuilder sb, Method m, CtClass c, Class<?>[] arr) throws NotFoundException {
 		sb.append('(');
-		String name = m.getName();
-		assembly(sb, getLocalVariable(c, Arrays.stream(arr), name), m.getParameters());
+		assembly(sb, getLocalVariable(c, Arrays.stream(arr), m.getName()), m.getParameters());
 		return sb;
 	}
 

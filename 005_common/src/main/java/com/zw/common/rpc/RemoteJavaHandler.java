@@ -2,7 +2,6 @@ package com.zw.common.rpc;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
@@ -50,8 +49,7 @@ class RemoteJavaHandler implements InvocationHandler {
 		// This must build the field name the same way BuildJavaSource does: the method name plus
 		// "_" and each parameter's simple type name, "[]" written as "Array".
 		Arrays.stream(arr).forEach(p -> sb.append('_').append(p.getType().getSimpleName().replace("[]", "Array")));
-		Field field = method.getDeclaringClass().getDeclaredField(sb.toString());
-		return field.get(null);
+		return method.getDeclaringClass().getDeclaredField(sb.toString()).get(null);
 	}
 
 	private Object doWork(String url, Parameter[] arr, Object[] args, Type type) throws Exception {

@@ -16,8 +16,7 @@ public class RateLimitKeyExecutor {
      * to COMMON via the context.
      */
     public String getKey(String keyExpr, KeyStrategyEnum strategy, Method method, Object[] args, Object target) {
-        RateLimiterKeyStrategy keyStrategy = context.getKeyStrategy(strategy);
-        return keyStrategy.generateKey(method, args, target, keyExpr);
+        return context.getKeyStrategy(strategy).generateKey(method, args, target, keyExpr);
     }
 
 }

@@ -28,7 +28,6 @@ import top.dorlavel.wrench.mqtt.event.MqttConnectedEvent;
 import top.dorlavel.wrench.mqtt.event.MqttConnectionLostEvent;
 import top.dorlavel.wrench.mqtt.service.publish.MqttEventPublisher;
 import top.dorlavel.wrench.mqtt.service.publish.MqttPublisher;
-import top.dorlavel.wrench.mqtt.strategy.MqttMessageHandler;
 import top.dorlavel.wrench.mqtt.strategy.MqttMessageManager;
 
 /**
@@ -108,8 +107,7 @@ public class MqttService implements MqttPublisher {
                 String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
                 // The handler is looked up on every message, so it follows the strategy currently
                 // configured.
-                MqttMessageHandler mqttMessageHandler = mqttMessageManager.getMqttMessageHandler(properties.getStrategyEnum());
-                mqttMessageHandler.handleMessage(topic, payload, topicHandlerMap);
+                mqttMessageManager.getMqttMessageHandler(properties.getStrategyEnum()).handleMessage(topic, payload, topicHandlerMap);
             }
 
             @Override

@@ -53,13 +53,12 @@ public class MqttSubscribeRegistrar {
                     if (mqttSubscribe != null) {
                         String topic = mqttSubscribe.topic();
                         Class<?> type = mqttSubscribe.messageType();
-                        Method targetMethod = method;
 
                         mqttService.registerHandler(topic, type, payload -> {
                             try {
                                 // The method must take exactly one parameter that accepts the
                                 // decoded type. Failures are logged for each message.
-                                targetMethod.invoke(bean, payload);
+                                method.invoke(bean, payload);
                             } catch (Exception e) {
                                 log.error("🔥 注解式 MQTT方法调用失败: {}", e.getMessage(), e);
                             }

@@ -6,6 +6,7 @@ import com.zw.common.util.StringUtils;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -39,7 +40,7 @@ class RemoteHttpSumbit extends HttpPostSubmit {
 		// the status code.
 		return (response == null || (line = response.getStatusLine()) == null) ? 
 				RemoteHttpException.<byte[]>throwNewException(super.uri + ",未知异常") : 
-				line.getStatusCode() == 200 ? 
+				line.getStatusCode() == HttpStatus.SC_OK ? 
 						super.read(response) : 
 						RemoteHttpException.<byte[]>throwNewException(super.uri + "," + line.getStatusCode());
 	}

@@ -30,7 +30,7 @@ class RemoteJavaInvoke {
 		FindMeJson json=FindMeJson.parse(bytes);
 		// Only code 000000 counts as success. Any other code throws RemoteServiceException
 		// carrying the raw body.
-		return json.getCode().equals("000000") ?
+		return json.getCode().equals(FindMeJson.SUCCESS_CODE) ?
 			json.getValue(type) :
 			RemoteServiceException.throwRemoteException(bytes,json);
 	}

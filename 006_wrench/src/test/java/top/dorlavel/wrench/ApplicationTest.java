@@ -69,7 +69,7 @@ class ApplicationTest {
     @SpyBean MqttAccessMessage consumer;
     @SpyBean MsgListener listener;
 
-    // ---------------------------------------------------------------- W1 key rate limiter
+    // ---------------------------------------------------------------- key rate limiter
 
     @Test
     void keyLimiterLetsTenCallsThroughThenFallsBackOrRefusesPerKey() throws Exception {
@@ -87,7 +87,7 @@ class ApplicationTest {
         assertThatThrownBy(() -> mvcCall("/index/get2", "10.1.0.2")).hasRootCauseMessage("key limit access");
     }
 
-    // ---------------------------------------------------------------- W2 IP rate limiter
+    // ---------------------------------------------------------------- IP rate limiter
 
     @Test
     void ipLimiterFallsBackToTheControllerOrTheFallbackBean() throws Exception {
@@ -107,7 +107,7 @@ class ApplicationTest {
         assertThatThrownBy(() -> mvcCall("/index/get5", "10.2.0.2")).hasRootCauseMessage("ip in ipBlackList");
     }
 
-    // ---------------------------------------------------------------- W3 MQTT
+    // ---------------------------------------------------------------- MQTT
 
     @Test
     void publishReachesTheSubscribedConsumerAndOtherTopicsTheEventListener() {
@@ -162,7 +162,7 @@ class ApplicationTest {
         });
     }
 
-    // ---------------------------------------------------------------- W4-W6 design framework
+    // ---------------------------------------------------------------- design framework
 
     @Test
     void singletonChainRunsItsThreeLinks(@Autowired DefaultTestRuleLogicFactory factory) throws Exception {

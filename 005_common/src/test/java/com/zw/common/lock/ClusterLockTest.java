@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Z1 on a real ZooKeeper (curator-test), named in ${user.dir}/lock.properties as the code reads it. */
+/** The cluster locks on a real ZooKeeper (curator-test), named in ${user.dir}/lock.properties as the code reads it. */
 class ClusterLockTest {
 	static TestingServer zk;
 	static Path props = Path.of(System.getProperty("user.dir"), "lock.properties");

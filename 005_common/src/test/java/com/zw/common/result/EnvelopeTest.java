@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Z7: the reply envelopes as a server writes them and a client reads them. */
+/** The reply envelopes as a server writes them and a client reads them. */
 class EnvelopeTest {
 
 	@Test

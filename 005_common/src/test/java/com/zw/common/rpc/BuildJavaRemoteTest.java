@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubs.common.NexusServer;
 
-/** Z2 and Z3: the stub jar of the demo.server package, built once; Z3 publishes to the Nexus stand-in. */
+/** The stub jar of the demo.server package, built once, and its publication to the Nexus stand-in. */
 class BuildJavaRemoteTest {
 	static final String PKG = "com.zw.common.demo.server";
 	@TempDir

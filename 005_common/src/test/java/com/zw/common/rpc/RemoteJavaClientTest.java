@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.common.RpcCalcServer;
 
-/** Z4: the client interface of the stub jar against the RPC stand-in, its address from ${user.dir}/rpc.properties. */
+/** The client interface of the stub jar against the RPC stand-in, its address from ${user.dir}/rpc.properties. */
 class RemoteJavaClientTest {
 	static RpcCalcServer server;
 	static Path props = Path.of(System.getProperty("user.dir"), "rpc.properties");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Z5 against a loopback server that echoes the method, the query and the body (404 under /missing). */
+/** The HTTP helpers against a loopback server that echoes the method, the query and the body (404 under /missing). */
 class HttpSubmitTest {
 	static HttpServer echo;
 	static String url;

@@ -12,7 +12,7 @@ import java.util.Collections;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.jupiter.api.Test;
 
-/** Z6: request signature (MD5 of the values then the key) and an RSA round trip over several blocks. */
+/** Request signature (MD5 of the values then the key) and an RSA round trip over several blocks. */
 class SignAndRsaTest {
 
 	@Test

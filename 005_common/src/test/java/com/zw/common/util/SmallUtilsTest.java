@@ -16,7 +16,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
-/** Z8: the small utilities, with thread.properties and a Supplier provider from the test classpath. */
+/** The small utilities, with thread.properties and a Supplier provider from the test classpath. */
 class SmallUtilsTest {
 
 	public static class Hello implements Supplier<String> {

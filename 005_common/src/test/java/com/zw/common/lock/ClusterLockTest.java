@@ -25,7 +25,7 @@ class ClusterLockTest {
 	@BeforeAll
 	static void start() throws Exception {
 		zk = new TestingServer();
-		Files.writeString(props, "zookeeper=" + zk.getConnectString() + "\nnamespace=z1\n");
+		Files.writeString(props, "zookeeper=" + zk.getConnectString() + "\nnamespace=lock-test\n");
 	}
 
 	@AfterAll

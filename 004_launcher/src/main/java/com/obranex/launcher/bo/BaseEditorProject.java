@@ -121,8 +121,7 @@ public abstract class BaseEditorProject implements CheckRunnable, ProjectMetaDat
     }
 
     public File getLockFile(final File project) {
-        final File fileStructurePath = FileUtils.getFile(project, MW_CACHED, LOCK_FILE);
-        return fileStructurePath;
+        return FileUtils.getFile(project, MW_CACHED, LOCK_FILE);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class LauncherController {
 
     @GetMapping("/launcher/get/track/data")
     public BaseResponse<?> getTrackData(@RequestParam("type") String type) {
-        String value = sqlService.getOneTrackBodyData(type).value;
-        return BaseResponse.success(value);
+        return BaseResponse.success(sqlService.getOneTrackBodyData(type).value);
     }
 
     @PostMapping("/launcher/send/message")

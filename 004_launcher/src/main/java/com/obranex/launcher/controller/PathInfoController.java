@@ -24,8 +24,7 @@ public class PathInfoController {
 
     @GetMapping("/launcher/path/info/all")
     public BaseResponse<?> getAllPathInfo() {
-        JSONObject pathInfo = sqlService.getPathInfo();
-        return BaseResponse.success(pathInfo);
+        return BaseResponse.success(sqlService.getPathInfo());
     }
 
     @PostMapping("/launcher/path/update")

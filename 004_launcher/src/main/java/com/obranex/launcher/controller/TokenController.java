@@ -242,8 +242,7 @@ public class TokenController {
 
     @PostMapping("/token/info/clear")
     public BaseResponse<?> clear() {
-        String[] strings = new String[]{"p12", "player", "editor"};
-        Stream.of(strings).forEach(sqlService::deleteTokenInfo);
+        Stream.of("p12", "player", "editor").forEach(sqlService::deleteTokenInfo);
         return BaseResponse.success();
     }
 

@@ -37,8 +37,6 @@ public class TrackDataController {
 
     @GetMapping("/track/data/get")
     public BaseResponse<?> getTrackData(@RequestParam("type") String type) {
-        TrackBodyData bodyData = sqlService.getOneTrackBodyData(type);
-
-        return BaseResponse.success(bodyData);
+        return BaseResponse.success(sqlService.getOneTrackBodyData(type));
     }
 }

@@ -25,15 +25,13 @@ public class WebStorageController {
 
     @GetMapping("web/storage/info")
     public BaseResponse<?> queryStorageKey(@RequestParam("key") String key) {
-        String value = sqlService.getStorageInfo(key);
-        return BaseResponse.success(value);
+        return BaseResponse.success(sqlService.getStorageInfo(key));
     }
 
 
     @PostMapping("web/storage/info")
     public BaseResponse<?> storage(@RequestBody JSONObject data) {
-        boolean result = sqlService.saveWebStorage(data);
-        return BaseResponse.success(result);
+        return BaseResponse.success(sqlService.saveWebStorage(data));
     }
 
 

@@ -2,12 +2,9 @@ package com.obranex.launcher.controller;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obranex.launcher.response.BaseResponse;
-import com.obranex.launcher.response.WebVersionCompareResult;
 import com.obranex.launcher.service.SqlService;
 import com.obranex.launcher.service.WebVersionService;
-import com.obranex.launcher.sqlite.WebVersion;
 
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,21 +34,18 @@ public class WebVersionController {
      */
     @GetMapping("web/version/all")
     public BaseResponse<?> getAllWebVersion() {
-        List<WebVersion> allWebVersion = sqlService.getAllWebVersion();
-        return BaseResponse.success(allWebVersion);
+        return BaseResponse.success(sqlService.getAllWebVersion());
     }
 
     @GetMapping("web/version/diff")
     public BaseResponse<?> getDiffWebVersion() {
-        WebVersionCompareResult result = webVersionService.WebVersionCheck();
-        return BaseResponse.success(result);
+        return BaseResponse.success(webVersionService.WebVersionCheck());
     }
 
     @PostMapping("web/version")
     public BaseResponse<?> saveWebVersion(@RequestBody JSONObject webVersion) {
         String webGameVersion = webVersion.getString("webGameVersion");
         String webEditorVersion = webVersion.getString("webEditorVersion");
-        boolean saved = webVersionService.saveAllWebVersion(webGameVersion, webEditorVersion);
-        return BaseResponse.success(saved);
+        return BaseResponse.success(webVersionService.saveAllWebVersion(webGameVersion, webEditorVersion));
     }
 }

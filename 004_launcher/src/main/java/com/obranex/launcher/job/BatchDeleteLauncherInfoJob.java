@@ -63,8 +63,7 @@ public class BatchDeleteLauncherInfoJob {
             // One asynchronous delete is started per path, so the deletes can run at the same
             // time.
             for (String path : deletingPaths) {
-                CompletableFuture<String> deleteResult = fileService.deleteDirAsync(path);
-                tasks.add(deleteResult);
+                tasks.add(fileService.deleteDirAsync(path));
             }
             // 组合所有 CompletableFuture，结果以逗号拼接
             if (CollectionUtils.isNotEmpty(tasks)) {

@@ -23,8 +23,7 @@ public class RequestTimeoutPublisher {
      * The headers and body go into the event as given, so the listener sends exactly these.
      */
     public void publishRequestTimeout(String url, HttpMethod method, HttpHeaders headers, Object body) {
-        RequestTimeoutEvent requestTimeoutEvent = new RequestTimeoutEvent(this, url, method, headers, body);
-        eventPublisher.publishEvent(requestTimeoutEvent);
+        eventPublisher.publishEvent(new RequestTimeoutEvent(this, url, method, headers, body));
     }
 
 }

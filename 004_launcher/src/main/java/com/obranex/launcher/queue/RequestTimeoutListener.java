@@ -16,7 +16,6 @@ import org.springframework.context.event.EventListener;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -90,8 +89,7 @@ public class RequestTimeoutListener {
             ResponseEntity<String> responseEntity = restTemplate.exchange(timeoutEvent.getUrl(),
                     HttpMethod.valueOf(timeoutEvent.getMethod()), httpEntity, String.class);
 
-            HttpStatus statusCode = responseEntity.getStatusCode();
-            return statusCode.is2xxSuccessful();
+            return responseEntity.getStatusCode().is2xxSuccessful();
         } catch (Exception exception) {
             log.error("request error,not update", exception);
             return Boolean.FALSE;

@@ -34,8 +34,7 @@ public interface BaseRepository<T> {
     default T insert(T entity) {
         // insertOrIgnore may skip the row on a conflict, yet the passed entity is returned either
         // way.
-        SqliteDB.Table<T> table = getTable();
-        table.insertOrIgnore(entity);
+        getTable().insertOrIgnore(entity);
         return entity;
     }
 
@@ -182,7 +181,6 @@ public interface BaseRepository<T> {
         String fieldName = field.getName();
         // Column name is the camelCase name split and lowercased with underscores, e.g.
         // projectStatus becomes project_status.
-        String[] strings = StringUtils.splitByCharacterTypeCamelCase(fieldName);
-        return Stream.of(strings).map(s -> s.toLowerCase(Locale.ROOT)).collect(Collectors.joining("_"));
+        return Stream.of(StringUtils.splitByCharacterTypeCamelCase(fieldName)).map(s -> s.toLowerCase(Locale.ROOT)).collect(Collectors.joining("_"));
     }
 }

@@ -254,8 +254,7 @@ public class CmdService {
 
   public static String getGameId(String args) {
     JSONObject object = JSONObject.parseObject(args);
-    String gameId = object.getString("MgsGameId");
-    return gameId;
+    return object.getString("MgsGameId");
   }
 
   public void newThreadExecuteCommand(String cmd, String gameId, boolean isPrint) {

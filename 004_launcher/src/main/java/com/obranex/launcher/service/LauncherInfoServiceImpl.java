@@ -39,8 +39,7 @@ public class LauncherInfoServiceImpl implements LauncherInfoService {
 
     @Override
     public LauncherInfoResponse get(LauncherInfoRequest request) {
-        LauncherInfo entity = repository.selectOne(mapper.map(request));
-        return mapper.map(entity);
+        return mapper.map(repository.selectOne(mapper.map(request)));
     }
 
     @Override

@@ -52,8 +52,7 @@ public class SqlService {
     }
 
     public List<RequestTimeout> query(RequestTimeout where) {
-        final String sql = String.format("`response_status` = %s", where.getResponseStatus());
-        return requestTimeoutTable.select(sql);
+        return requestTimeoutTable.select(String.format("`response_status` = %s", where.getResponseStatus()));
     }
 
     public void updateRequestTimeout(List<RequestTimeout> entities) {
@@ -103,8 +102,7 @@ public class SqlService {
      */
     public TokenInfo getTokenInfo(String type) {
         String wheres = String.format("`type` = '%s'", escape(type));
-        String sql = withDistributionAndEnv(wheres);
-        return tokenInfoTable.select1(sql);
+        return tokenInfoTable.select1(withDistributionAndEnv(wheres));
     }
 
     public boolean deleteTokenInfo(String type) {

@@ -171,7 +171,6 @@ public class UserInfoServiceImpl implements UserInfoService {
     public Web3WalletAddressResponse get(Web3WalletRequest request) {
         // The request is mapped twice, first to a UserInfoRequest and then to the UserInfo used as
         // the query.
-        UserInfo userInfo = repository.selectOne(mapper.map(mapper.map(request)));
-        return mapper.wallet(userInfo);
+        return mapper.wallet(repository.selectOne(mapper.map(mapper.map(request))));
     }
 }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * L1 application status: GET/POST /application, POST /run/job.
+ * Application status: GET/POST /application, POST /run/job.
  */
 class ApplicationStatusJobTest extends JobTestSupport {
 

@@ -18,7 +18,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * L23 start-up: single instance, port file, runtime config and start events against the stand-in.
+ * Start-up: single instance, port file, runtime config and start events against the stand-in.
  */
 class BootStrapApplicationTest extends LauncherTestBase {
 

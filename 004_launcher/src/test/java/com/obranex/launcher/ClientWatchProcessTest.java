@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.launcher.LauncherStub;
 
 /**
- * L22 client watch: started with a program argument, the launcher (its own process) runs while the client
+ * Client watch: started with a program argument, the launcher (its own process) runs while the client
  * stand-in (stubs/launcher-bin/MyAppLockClient.java) holds myapp.lock in its working folder, and ends once the
  * client has ended.
  */

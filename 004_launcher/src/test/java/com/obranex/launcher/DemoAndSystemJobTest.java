@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * L3 demo and L12 system (send/message, show, ping; /server/exit ends the program: {@link LauncherProcessTest}).
+ * Demo and system (send/message, show, ping; /server/exit ends the program: {@link LauncherProcessTest}).
  */
 class DemoAndSystemJobTest extends JobTestSupport {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L4 editor projects: folders holding a *.project (single scene) or *.projectassembly (multi scene) file.
+ * Editor projects: folders holding a *.project (single scene) or *.projectassembly (multi scene) file.
  */
 class EditorProjectJobTest extends HostProgramTestSupport {
 

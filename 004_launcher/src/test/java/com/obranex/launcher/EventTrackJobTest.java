@@ -13,7 +13,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * L5 event tracking: POST /post/eventTrac/message goes to remote pandoraLog with the launcher's state.
+ * Event tracking: POST /post/eventTrac/message goes to remote pandoraLog with the launcher's state.
  */
 class EventTrackJobTest extends JobTestSupport {
 

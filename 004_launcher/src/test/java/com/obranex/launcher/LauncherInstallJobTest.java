@@ -24,8 +24,8 @@ import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
 /**
- * L7 launcher install registry, L8 opening the editor and the mobile game (host-program stand-ins at the paths
- * the launcher computes on this OS), L19 the scheduled clean-up of installs marked for deletion.
+ * Launcher install registry, opening the editor and the mobile game (host-program stand-ins at the paths
+ * the launcher computes on this OS), the scheduled clean-up of installs marked for deletion.
  */
 class LauncherInstallJobTest extends HostProgramTestSupport {
 
@@ -66,7 +66,7 @@ class LauncherInstallJobTest extends HostProgramTestSupport {
         assertThat(marked.getJSONObject(0).getInteger("statusCode")).isEqualTo(2);
         assertThat(paths(marked)).containsExactly(second.toString());
 
-        // L19: BatchDeleteLauncherInfoJob is scheduled every 50 s; once /run/job set it ready, a run removes the
+        // BatchDeleteLauncherInfoJob is scheduled every 50 s; once /run/job set it ready, a run removes the
         // marked install (folder and row). The test runs the scheduled task itself rather than wait up to 50 s.
         Runnable job = scheduledTasks.getScheduledTasks().stream().map(task -> task.getTask())
                 .filter(task -> task instanceof FixedRateTask && ((FixedRateTask) task).getInterval() == 50_000L)

@@ -30,8 +30,8 @@ import stubs.launcher.LauncherStub;
 
 /**
  * The launcher started as its own program (its logback.xml, not the tests' one), as the README starts it:
- * L21 log shipping to the log-store stand-in (fixed HTTPS hosts mapped to loopback with -Djdk.net.hosts.file,
- * its certificate trusted with -Djavax.net.ssl.trustStore) and L12 POST /server/exit ending the program.
+ * log shipping to the log-store stand-in (fixed HTTPS hosts mapped to loopback with -Djdk.net.hosts.file,
+ * its certificate trusted with -Djavax.net.ssl.trustStore) and POST /server/exit ending the program.
  */
 class LauncherProcessTest {
 

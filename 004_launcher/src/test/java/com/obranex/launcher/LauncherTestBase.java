@@ -32,7 +32,7 @@ public abstract class LauncherTestBase {
     protected static final Path HOME;
     protected static final LauncherStub STUB;
     protected static final int PORT;
-    /** A free port, nothing listening: env "replay" of env_config.ini has resourceManage there (L20). */
+    /** A free port, nothing listening: env "replay" of env_config.ini has resourceManage there (see RequestReplayJobTest). */
     protected static final int REPLAY_PORT;
 
     static {

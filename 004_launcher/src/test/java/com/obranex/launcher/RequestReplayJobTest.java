@@ -26,7 +26,7 @@ import org.springframework.web.client.RestTemplate;
 import stubs.launcher.LauncherStub;
 
 /**
- * L20 a remote call that fails: replayed once, kept in request_timeout, sent again by the scheduled
+ * A remote call that fails: replayed once, kept in request_timeout, sent again by the scheduled
  * RequestTimeoutListener.scanAndUpdate and marked once it succeeds.
  */
 class RequestReplayJobTest extends HostProgramTestSupport {

@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 /**
- * L2 editor versions, L6 languages, L11 resource shipping proxies (remote resourceManage and player).
+ * Editor versions, languages, resource shipping proxies (remote resourceManage and player).
  */
 class ResourceJobsTest extends JobTestSupport {
 

@@ -17,7 +17,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * L9 game args and track data, L10 paths, L16 web storage, L17 web front-end versions (SQLite).
+ * Game args and track data, paths, web storage, web front-end versions (SQLite).
  */
 class StoredDataJobsTest extends JobTestSupport {
 

@@ -11,7 +11,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * L13 tokens and SSO (remote sso and editorGateway, token_info in SQLite).
+ * Tokens and SSO (remote sso and editorGateway, token_info in SQLite).
  */
 class TokenJobTest extends JobTestSupport {
 

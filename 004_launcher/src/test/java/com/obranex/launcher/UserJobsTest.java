@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * L14 login and web URLs, L15 user info and wallet.
+ * Login and web URLs, user info and wallet.
  */
 class UserJobsTest extends JobTestSupport {
 

@@ -15,9 +15,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L18 the websocket bridge, user "game": profile and appearance edits through the player stand-in, file
+ * The websocket bridge, user "game": profile and appearance edits through the player stand-in, file
  * operations inside the game folder, the local game config, jump_web through the browser stand-in on PATH.
- * (Broadcasts to the clients are covered with the jobs that send them: L8, L12, L13.)
+ * (Broadcasts to the clients are covered with the jobs that send them: LauncherInstallJobTest, DemoAndSystemJobTest, TokenJobTest.)
  */
 class WebSocketBridgeJobTest extends HostProgramTestSupport {
 

@@ -343,11 +343,11 @@ public class FeiShuApp extends FeiShuAppData {
     @RequestMethod(RequestMethod.Type.GET)
     @RequestPath("open-apis/interactive/v1/card/update")
     class Download extends ApiBase {
-        private final String mid, fk;
+        private final String messageId, fileKey;
         @RequestPath
         public String path() {
             // Resource path built from the message id and the file key.
-            return String.format("open-apis/im/v1/messages/%s/resources/%s", this.mid, this.fk);
+            return String.format("open-apis/im/v1/messages/%s/resources/%s", this.messageId, this.fileKey);
         }
         /**
          * Sent as the "type" query parameter: "file" by default, "image" for images.
@@ -357,8 +357,8 @@ public class FeiShuApp extends FeiShuAppData {
             this(messageId, fileKey, "file");
         }
         Download(String messageId, String fileKey, String type) {
-            mid = messageId;
-            fk = fileKey;
+            this.messageId = messageId;
+            this.fileKey = fileKey;
             tp = type;
         }
     }

@@ -110,7 +110,7 @@ public class AutoHosts {
                 }
             }
 
-            List<HostInfo> list = (List<HostInfo>)new Get().execute().listResult(HostInfo.class).first();
+            List<HostInfo> list = new Get().execute().listResult(HostInfo.class).first();
 
             if(list!=null) {
                 if (list.size() == 0) {

@@ -30,7 +30,7 @@ public class Request {
     }
 
     private final LazyInit<RetryConfig> retryConfig = new LazyInit<>(()->{
-        return (RetryConfig) Reflector.Annotation.findFirst(this.getClass(), RetryConfig.class);
+        return Reflector.Annotation.findFirst(this.getClass(), RetryConfig.class);
     });
 
     private final LazyInit<Integer> retryDefaultMaxCount = new LazyInit<>(()->{

@@ -237,7 +237,7 @@ public abstract class TextureMips {
     public static int getNumNonStreamingMips(TextureFormatInfo format, Size mip0Size, int mipCount, int tailMips) {
         int numNonStreamingMips = 1;
         numNonStreamingMips = Math.max(numNonStreamingMips, tailMips);
-        numNonStreamingMips = Math.max(numNonStreamingMips, (int) 7);
+        numNonStreamingMips = Math.max(numNonStreamingMips, 7);
         numNonStreamingMips = Math.min(numNonStreamingMips, mipCount);
         int blockSizeX = format.BlockSizeX;
         int blockSizeY = format.BlockSizeY;

@@ -491,8 +491,7 @@ public class Response {
 		public T first() {
 			final Iterator iterator = iterator();
 			if (iterator.hasNext()) {
-				final T t = (T) iterator.next();
-				return t;
+				return (T) iterator.next();
 			}
 			else {
 				return null;
@@ -502,8 +501,7 @@ public class Response {
 		public T first(final T defaultValue) {
 			final Iterator iterator = iterator();
 			if (iterator.hasNext()) {
-				final T t = (T) iterator.next();
-				return t;
+				return (T) iterator.next();
 			}
 			else {
 				return defaultValue;

@@ -94,8 +94,7 @@ public class Reflector {
             A t = findFirst(cls, aType, Class::getSuperclass);
             if (t != null) return t;
 
-            t = findFirst(cls, aType, Class::getEnclosingClass);
-            return t;
+            return findFirst(cls, aType, Class::getEnclosingClass);
         }
     }
 

@@ -43,8 +43,7 @@ public class LogBulkUpload {
      */
     public String generateBulkJson() {
         BulkJson bulkjson = new BulkJson(jsonDataList);
-        String jsonData = JSONObject.toJSONString(bulkjson, SerializerFeature.DisableCircularReferenceDetect);
-        return jsonData;
+        return JSONObject.toJSONString(bulkjson, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /**

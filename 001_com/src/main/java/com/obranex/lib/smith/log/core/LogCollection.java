@@ -145,7 +145,7 @@ public class LogCollection {
     public JsonData createJsonData(List<Field> fields,int type,int serialNO, String msg, String className, Long totalMilliSeconds,Integer level) {
         // Copied so later changes to the caller's list do not alter the record.
         List<Field> fieldList = new ArrayList<>(fields);
-        JsonData jsonData = JsonData.builder()
+        return JsonData.builder()
                 .schema(Constant.SCHEMA)
                 .reqId(IdUtil.simpleUUID())
                 .machineIp(loggerContext.getMachineIp())
@@ -159,7 +159,6 @@ public class LogCollection {
                 .fields(fieldList)
                 .body(msg)
                 .className(className).build();
-        return jsonData;
     }
 
     public void createTextJson(List<Field> field, int type, int serialNO, String msg, String className,Long totalMilliSeconds,Integer level) throws InterruptedException {
@@ -278,8 +277,7 @@ public class LogCollection {
         char c1 = reqId.charAt(0);
         char c2 = reqId.charAt(1);
         char c3 = reqId.charAt(2);
-        String ossKey = String.format("%s%s/%s/%s/%s",prefix,c1,c2,c3,reqId);
-        return ossKey;
+        return String.format("%s%s/%s/%s/%s",prefix,c1,c2,c3,reqId);
     }
 
     public Map<String, String> getIndex() {

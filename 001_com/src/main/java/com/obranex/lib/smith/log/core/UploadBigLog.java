@@ -64,8 +64,7 @@ public class UploadBigLog implements Runnable {
                             // uploads so the pushBatch endpoint receives one format.
                             List<JsonData> list = new LinkedList<>();
                             list.add(jsonData);
-                            LogBulkUpload.BulkJson bJ = new LogBulkUpload.BulkJson(list);
-                            return JSON.toJSONString(bJ);
+                            return JSON.toJSONString(new LogBulkUpload.BulkJson(list));
                         }
 
                         @RequestUrl

@@ -31,7 +31,7 @@ public enum FastBinJsonType {
      * @return json type
      */
     public static FastBinJsonType fromBaseInfo(long info) {
-        long v = (info >> 29);
+        long v = (info >> FastBinJsonMask.VALUE_BIT_SIZE);
         if (map.containsKey(v))
             return map.get(v);
         return INVALID;

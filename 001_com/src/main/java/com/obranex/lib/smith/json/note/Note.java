@@ -9,21 +9,21 @@ public class Note {
 
     public Note(Object obj) {
         this.value = obj;
-        this.type = obj == null ? 0 : obj instanceof Map ? 5 : obj instanceof List ? 4 : (obj.getClass().isArray() ? 4 : obj instanceof String ? 3 : obj instanceof Number ? 2 : obj instanceof Boolean ? 1 : -1);
-        if (this.type == -1) {
+        this.type = obj == null ? NoteType.Null : obj instanceof Map ? NoteType.Obj : obj instanceof List ? NoteType.Arr : (obj.getClass().isArray() ? NoteType.Arr : obj instanceof String ? NoteType.Str : obj instanceof Number ? NoteType.Num : obj instanceof Boolean ? NoteType.Bool : NoteType.Invalid);
+        if (this.type == NoteType.Invalid) {
             throw new RuntimeException("invalid type of " + obj.getClass());
         }
     }
 
     public Map<String, Object> getObject() {
-        if (this.type == 5) {
+        if (this.type == NoteType.Obj) {
             return (Map<String, Object>) this.value;
         }
         return null;
     }
 
     public List<Object> getArray() {
-        if (this.type == 4) {
+        if (this.type == NoteType.Arr) {
             return (List<Object>) this.value;
         }
         return null;

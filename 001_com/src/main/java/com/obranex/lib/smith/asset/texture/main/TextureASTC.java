@@ -1,5 +1,6 @@
 package com.obranex.lib.smith.asset.texture.main;
 
+import com.obranex.lib.smith.asset.texture.TextureConst;
 import com.obranex.lib.smith.asset.texture.TextureFormatInfo;
 import com.obranex.lib.smith.asset.texture.tools.AstcTools;
 
@@ -26,7 +27,7 @@ public class TextureASTC extends TextureMips {
     protected int getFormatHeaderSize() {
         // Bytes skipped at the start of every compressed file before the mip payload is copied
         // out.
-        return 16;
+        return TextureConst.HeaderSize.ASTC;
     }
 
     @Override

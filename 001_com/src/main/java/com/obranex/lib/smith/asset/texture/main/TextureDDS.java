@@ -2,6 +2,7 @@ package com.obranex.lib.smith.asset.texture.main;
 
 import com.obranex.lib.smith.asset.common.MipInfoOfDDS;
 import com.obranex.lib.smith.asset.common.Size;
+import com.obranex.lib.smith.asset.texture.TextureConst;
 import com.obranex.lib.smith.asset.texture.TextureFormatInfo;
 import com.obranex.lib.smith.asset.texture.tools.NvidiaQuality;
 import com.obranex.lib.smith.asset.texture.tools.NvidiaTools;
@@ -31,7 +32,7 @@ public class TextureDDS extends TextureMips {
     protected int getFormatHeaderSize() {
         // BC7 output carries 20 more header bytes than the other DDS formats, which are all
         // skipped before copying.
-        return getFormatInfo() == TextureFormatInfo.PF_BC7 ? 148 : 128;
+        return getFormatInfo() == TextureFormatInfo.PF_BC7 ? TextureConst.HeaderSize.DDS_BC7 : TextureConst.HeaderSize.DDS;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obranex.lib.smith.asset.texture.main;
 
+import com.obranex.lib.smith.asset.texture.TextureConst;
 import com.obranex.lib.smith.asset.texture.TextureFormatInfo;
 import com.obranex.lib.smith.asset.texture.tools.NvidiaQuality;
 import com.obranex.lib.smith.asset.texture.tools.NvidiaTools;
@@ -26,7 +27,7 @@ public class TextureRGBA extends TextureMips {
     @Override
     protected int getFormatHeaderSize() {
         // This is a fixed DDS-sized header, because output comes from the same tool as TextureDDS.
-        return 128;
+        return TextureConst.HeaderSize.DDS;
     }
 
     @Override

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * C14: ImageData, ImageDiff.compareRMSE and ImagePaint mip scaling.
+ * ImageData, ImageDiff.compareRMSE and ImagePaint mip scaling.
  */
 class ImageTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;

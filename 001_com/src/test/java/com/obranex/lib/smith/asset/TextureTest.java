@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * C13: texture mips and their DDS, ASTC and RGBA encodings. PrepareTools fetches the encoders
+ * Texture mips and their DDS, ASTC and RGBA encodings. PrepareTools fetches the encoders
  * through AliOss from the object-store stand-in, seeded with Debian's astcenc and the nvcompress
  * stand-in (stubs/asset/bin/nvcompress, which hands all but -bc7 on to Debian's nvcompress) under
  * the keys the tool classes name.

@@ -22,7 +22,7 @@ import java.util.Date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * C8: a card built through Card and its elements gives the card JSON (snake case, wire names).
+ * A card built through Card and its elements gives the card JSON (snake case, wire names).
  */
 class CardTest {
 

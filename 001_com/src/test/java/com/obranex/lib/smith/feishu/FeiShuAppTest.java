@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * C9: FeiShuApp against the Feishu open API stand-in on https://open.feishu.cn (mapped to
+ * FeiShuApp against the Feishu open API stand-in on https://open.feishu.cn (mapped to
  * 127.0.0.1 by the hosts file and trust store the pom gives this test's JVM).
  */
 class FeiShuAppTest {

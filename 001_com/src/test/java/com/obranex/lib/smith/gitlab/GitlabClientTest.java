@@ -38,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * C10: the GitLab clients against the GitLab REST v4 stand-in, pointed at it by the gitlab.url and
+ * The GitLab clients against the GitLab REST v4 stand-in, pointed at it by the gitlab.url and
  * gitlab.token system properties.
  */
 class GitlabClientTest {

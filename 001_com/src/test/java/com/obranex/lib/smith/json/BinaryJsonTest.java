@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class BinaryJsonTest {
 
-    /** C11: JSON to FastBinJson bytes and back, strings, integers and floats intact. */
+    /** JSON to FastBinJson bytes and back, strings, integers and floats intact. */
     @Test
     void fastBinJsonRoundTrip() throws Exception {
         JSONObject json = JSONObject.parseObject(
@@ -39,7 +39,7 @@ class BinaryJsonTest {
         assertEquals(json, JSONObject.parseObject(chunked.toJsonObject().toJSONString()));
     }
 
-    /** C12: Note generator and parser keep maps, lists, strings, numbers, booleans and nulls. */
+    /** Note generator and parser keep maps, lists, strings, numbers, booleans and nulls. */
     @Test
     void noteRoundTrip() throws Throwable {
         Map<String, Object> map = new LinkedHashMap<>();

@@ -52,7 +52,7 @@ class SmithLoggerTest {
         oss.close();
     }
 
-    /** C4: records go to the mapped-file store and, in batches, to the log server; a big one goes to OSS. */
+    /** Records go to the mapped-file store and, in batches, to the log server; a big one goes to OSS. */
     @Test
     void storesUploadsAndSendsBigLogsToOss() throws Exception {
         SmithLogger log = new SmithLoggerFactory().getLogger("c4");

@@ -30,7 +30,7 @@ class AssetFilterTest {
         return paths.stream().map(p -> p.id).collect(Collectors.toList());
     }
 
-    /** C15: white list keeps folders, black list drops sub-folders (a file outside any folder passes it). */
+    /** White list keeps folders, black list drops sub-folders (a file outside any folder passes it). */
     @Test
     void pathFilter() {
         String root = "C:\\content";
@@ -41,7 +41,7 @@ class AssetFilterTest {
         assertEquals(Arrays.asList(1L, 3L, 4L), ids(new AssetPathFilter(null, Arrays.asList(root + "\\Art\\Hero\\Old"), root).filterAsset(PATHS)));
     }
 
-    /** C15: a path stays when one of its files carries a wanted tag at the wanted version. */
+    /** A path stays when one of its files carries a wanted tag at the wanted version. */
     @Test
     void tagsFilter(@TempDir File dir) {
         SqliteDB.dir = dir;

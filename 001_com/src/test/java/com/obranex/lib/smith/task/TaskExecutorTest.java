@@ -55,7 +55,7 @@ class TaskExecutorTest {
         }
     }
 
-    /** C5: dependencies run first; a failed node stops its dependents; a retried node runs again. */
+    /** Dependencies run first; a failed node stops its dependents; a retried node runs again. */
     @Test
     void graphRunsFailsAndRetries() {
         Step compile = new Step("compile", RunnerResult.Passed);

@@ -85,7 +85,7 @@ public class JobSystemTest {
         return add;
     }
 
-    /** C6: a diamond graph (one retried job, one graph-creating job) runs on a worker and is observed to its end. */
+    /** A diamond graph (one retried job, one graph-creating job) runs on a worker and is observed to its end. */
     @Test
     void submitRunAndObserve() throws Exception {
         try (JobServerStub server = new JobServerStub(0)) {

@@ -55,7 +55,7 @@ class SmithLoggerTest {
     /** Records go to the mapped-file store and, in batches, to the log server; a big one goes to OSS. */
     @Test
     void storesUploadsAndSendsBigLogsToOss() throws Exception {
-        SmithLogger log = new SmithLoggerFactory().getLogger("c4");
+        SmithLogger log = new SmithLoggerFactory().getLogger("smith-test");
         assertEquals("anull b5", log.toLogInfo("a{} b{}", null, 5));
         SmithMDC.put("userId", "42");
         SmithMDC.put("scene", "login");
@@ -71,7 +71,7 @@ class SmithLoggerTest {
         JSONObject hello = byBody.get("hello smith");
         assertEquals(4, hello.getIntValue("level"));
         assertEquals(1, hello.getIntValue("type"));
-        assertEquals("c4", hello.getString("className"));
+        assertEquals("smith-test", hello.getString("className"));
         assertEquals(2, hello.getJSONArray("fields").size());
         assertTrue(hello.getJSONArray("fields").toString().contains("\"value\":42"));
 
@@ -85,7 +85,7 @@ class SmithLoggerTest {
         try (Stream<Path> files = Files.walk(dir.resolve("logs"))) {
             stored = files.filter(Files::isRegularFile).map(SmithLoggerTest::read).collect(Collectors.joining());
         }
-        assertTrue(stored.matches("(?s).*] INFO c4 fields:\\{[^}]*userId=42[^}]*} - hello smith\n.*"), stored);
+        assertTrue(stored.matches("(?s).*] INFO smith-test fields:\\{[^}]*userId=42[^}]*} - hello smith\n.*"), stored);
         assertTrue(stored.contains("} - big " + big + "\n"), stored);
     }
 

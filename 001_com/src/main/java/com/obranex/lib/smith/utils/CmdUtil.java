@@ -115,24 +115,20 @@ public class CmdUtil {
      */
     private static void monitorToString(InputStream in, List<String> ret, CmdOutputOption option)
             throws IOException {
-        VarOp.Apply<String> apply = null;
+        VarOp.Apply<String> apply = line -> { };
 
         if (option == CmdOutputOption.ONLY_STRING_LIST ||
                 option == CmdOutputOption.STRING_AND_BUFFER) {
             apply = ret::add;
         } else if (option == CmdOutputOption.ONLY_LOG) {
             apply = log::info;
-        } else {
-            apply = line -> { };
         }
 
-        if (apply != null) {
-            try (InputStreamReader inputReader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                try (BufferedReader bufferedReader = new BufferedReader(inputReader)) {
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        apply.on(line);
-                    }
+        try (InputStreamReader inputReader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            try (BufferedReader bufferedReader = new BufferedReader(inputReader)) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    apply.on(line);
                 }
             }
         }

@@ -90,15 +90,8 @@ public class FastBinJson extends FastBinJsonPrivate {
         assert (u32 == MAGIC_HEAD);
 
         byte[] content = new byte[nSize - 4];
-        int off = 0;
-        while (off < content.length) {
-            len = inStream.read(content, off, content.length - off);
-            if (len < 0) {
-                break;
-            }
-            off += len;
-        }
-        assert (content.length == off);
+        len = inStream.readNBytes(content, 0, content.length);
+        assert (content.length == len);
         readFrom(new BuffReader(content));
     }
 

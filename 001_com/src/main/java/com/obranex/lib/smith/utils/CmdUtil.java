@@ -1,6 +1,7 @@
 package com.obranex.lib.smith.utils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,23 +25,6 @@ public class CmdUtil {
     private final static Logger log = LoggerFactory.getLogger("CmdUtil");
 
     private final static Runtime runtime = Runtime.getRuntime();
-
-    private final static byte[] NEXT_LINE = "\n".getBytes(StandardCharsets.US_ASCII);
-
-    private static void stringListToByteBuffer(List<String> src, ByteBuffer des) {
-        // A null buffer is skipped silently; a buffer too small for the text throws
-        // BufferOverflowException from put.
-        if (des == null) {
-            return;
-        }
-
-        for (String s : src) {
-            // Characters outside US-ASCII are written as the replacement byte '?', so each
-            // character takes exactly one byte here.
-            des.put(s.getBytes(StandardCharsets.US_ASCII));
-            des.put(NEXT_LINE);
-        }
-    }
 
     public enum CmdOutputOption {
         NONE,
@@ -80,23 +64,21 @@ public class CmdUtil {
         private List<String> stdOutput = new ArrayList<>();
         private List<String> stdError = new ArrayList<>();
         private ByteBuffer byteData;
+        private byte[] outputBytes = new byte[0];
 
         public CmdResult() {
             this.option = CmdOutputOption.NONE;
         }
 
         /**
-         * Only a true value with STRING_AND_BUFFER builds byteData, and it copies stdOutput as it
-         * stands at that moment.
+         * Only a true value with STRING_AND_BUFFER builds byteData, and it copies the bytes of
+         * standard output as the command wrote them.
          */
         public void setSuccess(boolean success) {
             this.success = success;
             if (this.success && option == CmdOutputOption.STRING_AND_BUFFER) {
-                // Sized at four bytes per character of output plus one newline byte per line. For
-                // example, lines "ab" and "c" give 3 characters, a 14-byte buffer, and 5 bytes
-                // written.
-                byteData = ByteBuffer.allocate((int)getOutputStringSize() * 4 + getStdOutput().size());
-                stringListToByteBuffer(getStdOutput(), byteData);
+                byteData = ByteBuffer.allocate(outputBytes.length);
+                byteData.put(outputBytes);
             }
         }
 
@@ -157,7 +139,14 @@ public class CmdUtil {
                 if (Objects.nonNull(setThreadInnerFunction)) {
                     setThreadInnerFunction.accept(Thread.currentThread().getName());
                 }
-                monitorToString(process.getInputStream(), ret.stdOutput, ret.option);
+                InputStream out = process.getInputStream();
+                if (ret.option == CmdOutputOption.STRING_AND_BUFFER) {
+                    // Kept as bytes, so binary output such as a tar stream is not changed by the
+                    // line reading below.
+                    ret.outputBytes = out.readAllBytes();
+                    out = new ByteArrayInputStream(ret.outputBytes);
+                }
+                monitorToString(out, ret.stdOutput, ret.option);
             } catch (IOException e) {
                 log.error("Cmd Input: {}", command, e);
             }

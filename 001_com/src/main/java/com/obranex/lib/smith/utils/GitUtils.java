@@ -137,9 +137,7 @@ public class GitUtils {
         CmdUtil.CmdResult ret = gitRemoteGitArchiveFile(remoteUrl, filepath);
         String result = "";
         if (ret.isSuccess()) {
-            String str = TarListStringToString(ret.getStdOutput());
-
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(str.getBytes());
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(ret.getByteData().array());
             TarArchiveInputStream tarArchiveInputStream = new TarArchiveInputStream(byteArrayInputStream);
             try {
                 TarArchiveEntry archiveEntry;

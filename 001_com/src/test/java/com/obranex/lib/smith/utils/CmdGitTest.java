@@ -76,5 +76,8 @@ class CmdGitTest {
         assertTrue(GitUtils.gitClean(work, ".").isSuccess());
         assertFalse(new File(work, "junk.tmp").exists());
         assertEquals("two", GitUtils.gitRemoteGitArchiveSingleFile(origin.getPath(), "b.txt"));
+        commit(seed, "crlf.txt", "one\r\ntwo\r\n");
+        git(seed, "push", "-q", "origin", "trunk");
+        assertEquals("one\r\ntwo\r\n", GitUtils.gitRemoteGitArchiveSingleFile(origin.getPath(), "crlf.txt"));
     }
 }

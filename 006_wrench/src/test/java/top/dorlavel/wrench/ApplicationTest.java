@@ -9,6 +9,8 @@ import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,6 +18,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -32,6 +35,7 @@ import top.dorlavel.wrench.design.framework.service.link.singleton.factory.Defau
 import top.dorlavel.wrench.design.framework.service.tree.factory.DefaultTreeTestFactory;
 import top.dorlavel.wrench.mqtt.config.MqttConfigProperties;
 import top.dorlavel.wrench.mqtt.enums.MessageHandlerStrategyEnum;
+import top.dorlavel.wrench.mqtt.event.MqttConnectedEvent;
 import top.dorlavel.wrench.mqtt.event.MqttMessageEvent;
 import top.dorlavel.wrench.service.MqttAccessMessage;
 import top.dorlavel.wrench.service.MsgListener;
@@ -144,7 +148,13 @@ class ApplicationTest {
     }
 
     @Test
-    void clientReconnectsAndReceivesAgainAfterTheBrokerRestarts() throws Exception {
+    void clientReconnectsAndReceivesAgainAfterTheBrokerRestarts(@Autowired ConfigurableApplicationContext context) throws Exception {
+        AtomicInteger connected = new AtomicInteger();
+        context.addApplicationListener(event -> {
+            if (event instanceof MqttConnectedEvent) {
+                connected.incrementAndGet();
+            }
+        });
         broker.stop();
         waitFor(() -> rest.getForEntity("/mqtt/publish?topic=test", String.class).getStatusCodeValue() == 500);
         broker.start();
@@ -160,6 +170,7 @@ class ApplicationTest {
                 return false;
             }
         });
+        waitFor(() -> connected.get() > 0);
     }
 
     // ---------------------------------------------------------------- design framework

@@ -84,10 +84,7 @@ public class MqttService implements MqttPublisher {
         // Each call builds a new client with in-memory persistence. A previous client is replaced
         // but not closed here.
         client = new MqttClient(connectUrl, properties.getClientId(), new MemoryPersistence());
-        client.connect(options);
-
-        // The callback is set after connect returns, so connectComplete is not called for this
-        // first connect.
+        // The callback is set before connect, so connectComplete is called for this connect too.
         client.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
@@ -115,6 +112,7 @@ public class MqttService implements MqttPublisher {
                 // 不处理
             }
         });
+        client.connect(options);
     }
 
     public void subscribeDefaultTopics() {

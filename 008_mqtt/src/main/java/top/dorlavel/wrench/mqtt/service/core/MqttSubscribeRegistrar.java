@@ -37,8 +37,7 @@ public class MqttSubscribeRegistrar {
 
     @PostConstruct
     public void registerMqttSubscribers() {
-        // The scan runs only for callback-based strategies. The connect and subscribe steps below
-        // always run.
+        // The scan runs only for callback-based strategies. The connect step below always runs.
         if (MessageHandlerStrategyEnum.ANNOTATION_CALLBACK.equals(mqttConfigProperties.getStrategyEnum())
                 || MessageHandlerStrategyEnum.MIXED.equals(mqttConfigProperties.getStrategyEnum())) {
 
@@ -71,14 +70,13 @@ public class MqttSubscribeRegistrar {
         }
 
         try {
-            // A failed connect is only logged. The subscribe calls after it then run against a
-            // null or unconnected client.
+            // A failed connect is only logged, and the subscribe calls are skipped with it.
             mqttService.connect();
+            mqttService.subscribeDefaultTopics();
+            mqttService.subscribeHandlers();
         } catch (Exception e) {
             log.warn("MQTT 连接异常: {}", e);
         }
-        mqttService.subscribeDefaultTopics();
-        mqttService.subscribeHandlers();
     }
 
 }

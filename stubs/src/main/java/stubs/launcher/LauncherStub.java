@@ -216,6 +216,10 @@ public class LauncherStub extends StubServer {
                 case "/sso/universal/auth/v1/get/token": {
                     String uToken = body.getString("ssoUniversalToken");
                     String type = body.getString("type");
+                    if (!List.of("p12", "player", "editor").contains(type)) {
+                        json(ex, 200, result(400, "unknown token type", null));
+                        break;
+                    }
                     json(ex, 200, uToken != null && uToken.startsWith("u.") ? result(200, "OK", type + "." + hash(uToken + type, 24)) : result(401, "unknown token", null));
                     break;
                 }

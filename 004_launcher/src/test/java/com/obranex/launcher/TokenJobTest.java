@@ -49,6 +49,11 @@ class TokenJobTest extends JobTestSupport {
 
         post("/token/info/update", "{\"type\":\"player\",\"token\":\"player.set\",\"outdated\":0}");
         assertThat(getJson("/token/info?type=player").getString("data")).isEqualTo("player.set");
+
+        // sso refuses a type it does not issue; the token stored for it stays
+        post("/token/info", "{\"type\":\"studio\",\"token\":\"studio.kept\"}");
+        assertThat(getJson("/token/info/refresh?type=studio").getInteger("code")).isEqualTo(400);
+        assertThat(getJson("/token/info?type=studio").getString("data")).isEqualTo("studio.kept");
     }
 
     @Test

@@ -130,13 +130,13 @@ public class TokenServiceImpl implements TokenInfoService {
         String responseData = responseBody.getString("data");
         responseData = responseData == null ? "" : responseData;
         // On 401, every WebSocket client is told the token expired and the stored universal token
-        // is flagged outdated. Nothing new is saved.
+        // is flagged outdated. Only a 200 saves the token; other codes keep the stored one.
         if (responseBody.getInteger("code") == 401) {
             JSONObject response = new JSONObject();
             response.put("action", "tokenExpired");
             WebSocketServer.sendAllMessage(JSONObject.toJSONString(response));
             sqlService.setTokenOutdated("universal");
-        } else {
+        } else if (responseBody.getInteger("code") == 200) {
             TokenInfo tokenInfo = new TokenInfo();
             // The token is stored under the type from the request and marked as not outdated.
             tokenInfo.type = data.type;

@@ -13,6 +13,7 @@ import stubs.logserver.LogServerStub;
 import stubs.oss.OssStub;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -115,6 +116,22 @@ class SmithLoggerTest {
         }
         assertTrue(bodies().contains("first try"));
         assertFalse(bodies().contains("never sent"));
+    }
+
+    /** Without the log server the context still starts; records are kept out of the upload queue. */
+    @Test
+    void anUnreachableServerLeavesTheLoggerLocal() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        LoggerContext context = new LoggerContext("http://127.0.0.1:" + port);
+        try {
+            context.createLogger().textInfoLog("offline", "smith-test", System.currentTimeMillis());
+            assertTrue(context.getLogBuffer().pop().isEmpty());
+        } finally {
+            context.destroy();
+        }
     }
 
     static List<String> bodies() {

@@ -19,8 +19,8 @@ public class InnerSmithLogger {
     private LogCollection logCollection;
 
     /**
-     * Building the LogCollection also builds its OSS client from the context's OSS config, so the
-     * context must already hold that config.
+     * Building the LogCollection also builds its OSS client from the context's OSS config, when the
+     * context holds server info.
      */
     public InnerSmithLogger(LoggerContext loggerContext) {
         this.loggerContext = loggerContext;

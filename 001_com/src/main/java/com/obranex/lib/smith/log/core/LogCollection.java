@@ -48,7 +48,11 @@ public class LogCollection {
 
     public LogCollection(LoggerContext loggerContext) {
         this.loggerContext = loggerContext;
-        init(this.loggerContext.getOssConfig().getEndpoint());
+        // When the server info could not be fetched there is no OSS config; records then stay in
+        // the local file only, as indexVerify refuses them.
+        if (loggerContext.getServerInfo() != null) {
+            init(this.loggerContext.getOssConfig().getEndpoint());
+        }
     }
 
     public void init(String endpoint) {
@@ -182,9 +186,13 @@ public class LogCollection {
 
     /**
      * Every index entry must be non-null, registered on the server, and match its registered type:
-     * numeric strings need NUMBER, all others STRING. An empty index always passes.
+     * numeric strings need NUMBER, all others STRING. An empty index passes unless there is no
+     * server info.
      */
     public boolean indexVerify() {
+        if (loggerContext.getServerInfo() == null) {
+            return false;
+        }
         ServerInfoData serverInfoData = loggerContext.getServerInfo().getData();
         List<RegisterField> registerFieldLists = serverInfoData.getRegisterFieldList();
         Iterator iterable = registerFieldLists.iterator();

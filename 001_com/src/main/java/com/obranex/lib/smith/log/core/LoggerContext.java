@@ -16,6 +16,7 @@ import com.obranex.lib.smith.net.Response;
 import com.obranex.lib.smith.net.annotations.RequestMethod;
 import com.obranex.lib.smith.net.annotations.RequestUrl;
 
+import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
@@ -83,7 +84,8 @@ public class LoggerContext {
         logTimerTask = LogTimerTask.builder()
                 .logBuffer(logBuffer)
                 .domain(domain)
-                .pushMaxLen(serverInfo.getData().getPushMax()).build();
+                // No batch size without server info: LogCollection then uploads nothing.
+                .pushMaxLen(serverInfo == null ? 0 : serverInfo.getData().getPushMax()).build();
         long delay = 5000L;
         // First upload runs immediately, then every 5000 ms for the life of the JVM; the timer
         // thread is not a daemon.
@@ -112,8 +114,13 @@ public class LoggerContext {
         for (int i = 0; i < LogConfigManager.getMaxNumberOfRetries(); i += 1) {
             T request = new T(url);
             RequestImpl requestImpl = request.impl();
-            response = requestImpl.execute();
-            if (ConnectionUtil.isRequestSuccessful(response))
+            // An unreachable server counts as a failed attempt, like an error status.
+            try {
+                response = requestImpl.execute();
+            } catch (IOException e) {
+                log.error("获取服务器信息失败: {}", e.getMessage());
+            }
+            if (response != null && ConnectionUtil.isRequestSuccessful(response))
                 break;
             if (i == LogConfigManager.getMaxNumberOfRetries() - 1) {
                 log.error("获取服务器信息失败，网络请求次数超过了最大请求次数！");

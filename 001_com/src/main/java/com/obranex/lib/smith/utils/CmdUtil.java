@@ -71,14 +71,13 @@ public class CmdUtil {
         }
 
         /**
-         * Only a true value with STRING_AND_BUFFER builds byteData, and it copies the bytes of
+         * Only a true value with STRING_AND_BUFFER builds byteData, and it holds the bytes of
          * standard output as the command wrote them.
          */
         public void setSuccess(boolean success) {
             this.success = success;
             if (this.success && option == CmdOutputOption.STRING_AND_BUFFER) {
-                byteData = ByteBuffer.allocate(outputBytes.length);
-                byteData.put(outputBytes);
+                byteData = ByteBuffer.wrap(outputBytes).position(outputBytes.length);
             }
         }
 
